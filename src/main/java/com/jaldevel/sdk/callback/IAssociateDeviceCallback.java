@@ -1,0 +1,12 @@
+package com.jaldevel.sdk.callback;
+
+/**
+ * 关联设备
+ */
+public interface IAssociateDeviceCallback {
+
+    void onSuccess();
+
+    void onFailed(String msg);
+
+}

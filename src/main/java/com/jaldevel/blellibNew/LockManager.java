@@ -761,8 +761,8 @@ public class LockManager implements Serializable {
                     }
 
                     @Override
-                    public void onResponse(int code, Object data) {
-                        handleConnectResult(code, (BleGattProfile) data);
+                    public void onResponse(int code, BleGattProfile data) {
+                        handleConnectResult(code, data);
                     }
                 });
     }

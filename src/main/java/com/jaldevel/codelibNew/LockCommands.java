@@ -983,7 +983,7 @@ public class LockCommands {
                 && (String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             int timeZone = Integer.parseInt(httpInfo.get("timeZone").toString());
             // 按时区换算后以 10 分钟为一个时间片
-            return HmacSha1Otp.createToken(httpInfo.get("mainKey").toString(), 20, 0, httpInfo.get("lockSn").toString(),
+            return HmacSha1Otp.createHexToken(httpInfo.get("mainKey").toString(), 20, 0, httpInfo.get("lockSn").toString(),
                     "00".getBytes(), (time + timeZone * 60 * 60 * 1000L) / 600000L);
         }
         new Vector<>();
@@ -1013,9 +1013,9 @@ public class LockCommands {
         mConfig.setSecretKey(mKey);
         mConfig.setLandlordSerial(oData);
         mConfig.setGuestSerial(oData);
-        mConfig.setPeerSecretKey(peerSecretKey);
-        mConfig.setPeerMainKey(peerMainKey);
-        mConfig.setPeerSerialNo(peerSerialNo);
+        mConfig.setRemark(peerSecretKey);
+        mConfig.setCode(peerMainKey);
+        mConfig.setPasscode(peerSerialNo);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 1, 49);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1047,9 +1047,9 @@ public class LockCommands {
         mConfig.setSecretKey(httpInfo.get("mainKey").toString());
         mConfig.setLandlordSerial(httpInfo.get("secretKey").toString());
         mConfig.setGuestSerial(httpInfo.get("secretKey").toString());
-        mConfig.setPeerSecretKey(peerInfo.get("secretKey").toString());
-        mConfig.setPeerMainKey(peerInfo.get("mainKey").toString());
-        mConfig.setPeerSerialNo(peerInfo.get("lockSn").toString());
+        mConfig.setRemark(peerInfo.get("secretKey").toString());
+        mConfig.setCode(peerInfo.get("mainKey").toString());
+        mConfig.setPasscode(peerInfo.get("lockSn").toString());
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 1, 49);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1097,9 +1097,9 @@ public class LockCommands {
         mConfig.setSecretKey(mKey);
         mConfig.setLandlordSerial(oData);
         mConfig.setGuestSerial(oData);
-        mConfig.setPeerSecretKey(peerSecretKey);
-        mConfig.setPeerMainKey(peerMainKey);
-        mConfig.setPeerSerialNo(peerSerialNo);
+        mConfig.setRemark(peerSecretKey);
+        mConfig.setCode(peerMainKey);
+        mConfig.setPasscode(peerSerialNo);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 1, 50);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1147,8 +1147,8 @@ public class LockCommands {
         mConfig.setSecretKey(mKey);
         mConfig.setLandlordSerial(oData);
         mConfig.setGuestSerial(oData);
-        mConfig.setSecondValue(secondValue);
-        mConfig.setFirstValue(firstValue);
+        mConfig.setVersion(secondValue);
+        mConfig.setLockMode(firstValue);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 3, 50);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1172,8 +1172,8 @@ public class LockCommands {
         mConfig.setSecretKey(httpInfo.get("mainKey").toString());
         mConfig.setLandlordSerial(httpInfo.get("secretKey").toString());
         mConfig.setGuestSerial(httpInfo.get("secretKey").toString());
-        mConfig.setSecondValue(secondValue);
-        mConfig.setFirstValue(firstValue);
+        mConfig.setVersion(secondValue);
+        mConfig.setLockMode(firstValue);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 3, 50);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1226,11 +1226,11 @@ public class LockCommands {
         mConfig.setLandlordSerial(oData);
         mConfig.setGuestSerial(oData);
         // 毫秒转为分钟
-        mConfig.setStartMinutes(startTime / 1000L / 60L);
-        mConfig.setEndMinutes(endTime / 1000L / 60L);
-        mConfig.setCode(code);
-        mConfig.setIndex(index);
-        mConfig.setCodeType(codeType);
+        mConfig.setStartTime(startTime / 1000L / 60L);
+        mConfig.setEndTime(endTime / 1000L / 60L);
+        mConfig.setMac(code);
+        mConfig.setPort(index);
+        mConfig.setChannel(codeType);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 3, 64);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1255,11 +1255,11 @@ public class LockCommands {
         mConfig.setLandlordSerial(httpInfo.get("secretKey").toString());
         mConfig.setGuestSerial(httpInfo.get("secretKey").toString());
         // 毫秒转为分钟
-        mConfig.setStartMinutes(startTime / 1000L / 60L);
-        mConfig.setEndMinutes(endTime / 1000L / 60L);
-        mConfig.setCode(code);
-        mConfig.setIndex(index);
-        mConfig.setCodeType(codeType);
+        mConfig.setStartTime(startTime / 1000L / 60L);
+        mConfig.setEndTime(endTime / 1000L / 60L);
+        mConfig.setMac(code);
+        mConfig.setPort(index);
+        mConfig.setChannel(codeType);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 3, 64);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1272,8 +1272,8 @@ public class LockCommands {
         mConfig.setSecretKey(mKey);
         mConfig.setLandlordSerial(oData);
         mConfig.setGuestSerial(oData);
-        mConfig.setIndex(index);
-        mConfig.setCodeState(codeState);
+        mConfig.setPort(index);
+        mConfig.setRssi(codeState);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 3, 65);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1297,8 +1297,8 @@ public class LockCommands {
         mConfig.setSecretKey(httpInfo.get("mainKey").toString());
         mConfig.setLandlordSerial(httpInfo.get("secretKey").toString());
         mConfig.setGuestSerial(httpInfo.get("secretKey").toString());
-        mConfig.setIndex(index);
-        mConfig.setCodeState(codeState);
+        mConfig.setPort(index);
+        mConfig.setRssi(codeState);
         byte[] data = PackMaker.makePackageV3(mConfig, 4, 3, 65);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1311,7 +1311,7 @@ public class LockCommands {
         mConfig.setSecretKey(mKey);
         mConfig.setLandlordSerial(oData);
         mConfig.setGuestSerial(oData);
-        mConfig.setExtraData(extraData);
+        mConfig.setNonce(extraData);
         byte[] data = PackMaker.makePackageV3(0, 3, 32, mConfig);
         return OTAFactory.Bytes2HexString(data);
     }
@@ -1335,7 +1335,7 @@ public class LockCommands {
         mConfig.setSecretKey(httpInfo.get("mainKey").toString());
         mConfig.setLandlordSerial(httpInfo.get("secretKey").toString());
         mConfig.setGuestSerial(httpInfo.get("secretKey").toString());
-        mConfig.setExtraData(extraData);
+        mConfig.setNonce(extraData);
         byte[] data = PackMaker.makePackageV3(0, 3, 32, mConfig);
         return OTAFactory.Bytes2HexString(data);
     }

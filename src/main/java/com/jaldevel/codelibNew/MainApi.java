@@ -35,7 +35,7 @@ public class MainApi {
     }
 
     public static String resetPosition(String oldOnwer, String onwer, String lockTime) {
-        return LockCommands.buildOfflineKeyPacket(oldOnwer, onwer, lockTime);
+        return LockCommands.buildOfflineSettingPacket(oldOnwer, onwer, lockTime);
     }
 
     public static String resetPositionSdk(String oldOnwer, String onwer, String lockTime) {
@@ -56,11 +56,11 @@ public class MainApi {
     }
 
     public static String upgrade(String hardWareType, int loca, String oldOnwer, String onwer) {
-        return LockCommands.buildMainKeyPacket(hardWareType, loca, oldOnwer, onwer);
+        return LockCommands.buildPacketWithCount(hardWareType, loca, oldOnwer, onwer);
     }
 
     public static String upgrade(String model, int position, String lockIdModel) {
-        return LockCommands.buildMainKeyPacket(model, position, null, lockIdModel);
+        return LockCommands.buildPacketWithCount(model, position, null, lockIdModel);
     }
 
     public static String configLockSdk(String oldOwner, String owner, int batteryLevel, int lockSwitch, long lockSwitchState, int alarmflag, long alarmSettingState, int strapSwitch, long strapSwitchState, String model, String sn) {
@@ -108,7 +108,7 @@ public class MainApi {
     }
 
     public static String getLockTime(String model, String oldOnwer, String sn, String lockIdModel) {
-        return LockCommands.buildVerifiedLandlordPacket(model, oldOnwer, sn, lockIdModel);
+        return LockCommands.buildVerifiedResetPacket(model, oldOnwer, sn, lockIdModel);
     }
 
     public static String getLockPwdModel(String code, String oldOnwer, String onwer) {
@@ -116,15 +116,15 @@ public class MainApi {
     }
 
     public static String getLockPwdModelSdk(String code, String oldOnwer, String onwer) {
-        return LockCommands.buildVerifiedSettingPacket(code, oldOnwer, onwer);
+        return LockCommands.buildVerifiedOfflinePacket(code, oldOnwer, onwer);
     }
 
     public static String getLockConfigurationInfo(String oldOwner, String sn, String configInfo) {
-        return LockCommands.buildOfflineResetPacket(oldOwner, sn, configInfo);
+        return LockCommands.buildOfflineInfoPacket(oldOwner, sn, configInfo);
     }
 
     public static String getLockConfigurationInfoSdk(String oldOwner, String sn, String configInfo) {
-        return LockCommands.buildVerifiedResetPacket(oldOwner, sn, configInfo);
+        return LockCommands.buildVerifiedInfoPacket(oldOwner, sn, configInfo);
     }
 
 
@@ -139,15 +139,15 @@ public class MainApi {
 
 
     public static String getSnFromSnInfo(String serialNo, String hex) {
-        return LockCommands.extractLockSn(serialNo, hex);
+        return LockCommands.getLockSn(serialNo, hex);
     }
 
     public static String getLockTypeFromSnInfo(String serial, String hex) {
-        return LockCommands.extractLockType(serial, hex);
+        return LockCommands.getLockType(serial, hex);
     }
 
     public static String createDayKey(String oldOnwer, long number, String onwer) {
-        return LockCommands.generateTimeToken(oldOnwer, number, onwer);
+        return LockCommands.generateToken(oldOnwer, number, onwer);
     }
 
     public static String createTempKey(String lockSN, String count) {
@@ -156,48 +156,48 @@ public class MainApi {
 
 
     public static String fingerPrintDeviceConnectLock(String oldOnwer, String onwer, String lockIdModel, String model, String fingerPrintType, String sn) {
-        return LockCommands.buildRemoteKeyPacket(oldOnwer, onwer, lockIdModel, model, fingerPrintType, sn);
+        return LockCommands.buildLinkPacket(oldOnwer, onwer, lockIdModel, model, fingerPrintType, sn);
     }
 
     public static String fingerPrintDeviceDisconnectLock(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildOfflineShareKeyPacket(oldOnwer, onwer, lockIdModel);
+        return LockCommands.buildOfflineSyncPacket(oldOnwer, onwer, lockIdModel);
     }
 
     public static String fingerPrintDeviceConnectLockSdk(String oldOnwer, String onwer, String model, String fingerPrintType, String sn) {
-        return LockCommands.buildDualVerifiedKeyPacket(oldOnwer, onwer, model, fingerPrintType, sn);
+        return LockCommands.buildVerifiedLinkPacket(oldOnwer, onwer, model, fingerPrintType, sn);
     }
 
     public static String fingerPrintDeviceDisconnectLockSdk(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildVerifiedShareKeyPacket(oldOnwer, onwer, lockIdModel);
+        return LockCommands.buildVerifiedSyncPacket(oldOnwer, onwer, lockIdModel);
     }
 
 
     public static String keyboardDeviceConnectLock(String oldOnwer, String onwer, String lockIdModel, String model, String fingerPrintType, String sn) {
-        return LockCommands.buildDualVerifiedSharePacket(oldOnwer, onwer, lockIdModel, model, fingerPrintType, sn);
+        return LockCommands.buildUnlinkPacket(oldOnwer, onwer, lockIdModel, model, fingerPrintType, sn);
     }
 
     public static String registeFingerPrint(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildOfflineRevokePacket(oldOnwer, onwer, lockIdModel);
+        return LockCommands.buildOfflineLinkQueryPacket(oldOnwer, onwer, lockIdModel);
     }
 
     public static String deleteFingerPrint(String oldOnwer, String onwer, String lockIdModel, int mPosition, int mLength) {
-        return LockCommands.buildOfflineRebindPacket(oldOnwer, onwer, lockIdModel, mPosition, mLength);
+        return LockCommands.buildOfflineValuePacket(oldOnwer, onwer, lockIdModel, mPosition, mLength);
     }
 
     public static String getFingerPrintDistribution(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildOfflineUnbindPacket(oldOnwer, onwer, lockIdModel);
+        return LockCommands.buildOfflineReadPacket(oldOnwer, onwer, lockIdModel);
     }
 
     public static String registeFingerPrintSdk(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildVerifiedRevokePacket(oldOnwer, onwer, lockIdModel);
+        return LockCommands.buildVerifiedLinkQueryPacket(oldOnwer, onwer, lockIdModel);
     }
 
     public static String deleteFingerPrintSdk(String oldOnwer, String onwer, String lockIdModel, int mPosition, int mLength) {
-        return LockCommands.buildVerifiedRebindPacket(oldOnwer, onwer, lockIdModel, mPosition, mLength);
+        return LockCommands.buildVerifiedValuePacket(oldOnwer, onwer, lockIdModel, mPosition, mLength);
     }
 
     public static String getFingerPrintDistributionSdk(String oldOnwer, String onwer, String sn) {
-        return LockCommands.buildVerifiedUnbindPacket(oldOnwer, onwer, sn);
+        return LockCommands.buildVerifiedReadPacket(oldOnwer, onwer, sn);
     }
 
 
@@ -206,26 +206,26 @@ public class MainApi {
     }
 
     public static String addpassword(String oldOnwer, String onwer, String sn, int mCurrentNumber, String mScreteKey, long mStartTime, long mEndTime, int mType) {
-        return LockCommands.buildOfflineSchedulePacket(oldOnwer, onwer, sn, mCurrentNumber, mScreteKey, mStartTime, mEndTime, mType);
+        return LockCommands.buildOfflineCodePacket(oldOnwer, onwer, sn, mCurrentNumber, mScreteKey, mStartTime, mEndTime, mType);
     }
 
     public static String addpasswordSdk(String oldOnwer, String onwer, String sn, int mCurrentNumber, String mScreteKey, long mStartTime, long mEndTime, int mType) {
-        return LockCommands.buildVerifiedSchedulePacket(oldOnwer, onwer, sn, mCurrentNumber, mScreteKey, mStartTime, mEndTime, mType);
+        return LockCommands.buildVerifiedCodePacket(oldOnwer, onwer, sn, mCurrentNumber, mScreteKey, mStartTime, mEndTime, mType);
     }
 
     public static String deletepassword(String mOldOnwer, String mOnwer, String mSn, int mCurrentNumber, int type) {
-        return LockCommands.buildOfflinePasscodePacket(mOldOnwer, mOnwer, mSn, mCurrentNumber, type);
+        return LockCommands.buildOfflineCodeStatePacket(mOldOnwer, mOnwer, mSn, mCurrentNumber, type);
     }
 
     public static String deletepasswordSdk(String mOldOnwer, String mOnwer, String mSn, int mCurrentNumber, int type) {
-        return LockCommands.buildVerifiedPasscodePacket(mOldOnwer, mOnwer, mSn, mCurrentNumber, type);
+        return LockCommands.buildVerifiedCodeStatePacket(mOldOnwer, mOnwer, mSn, mCurrentNumber, type);
     }
 
     public static String syncPwdTime(String oldOwner, String onwer, String sn, String timePwd) {
-        return LockCommands.buildOfflineRawPacket(oldOwner, onwer, sn, timePwd);
+        return LockCommands.buildOfflineExtraPacket(oldOwner, onwer, sn, timePwd);
     }
 
     public static String syncPwdTimeSdk(String oldOwner, String onwer, String sn, String timePwd) {
-        return LockCommands.buildVerifiedRawPacket(oldOwner, onwer, sn, timePwd);
+        return LockCommands.buildVerifiedExtraPacket(oldOwner, onwer, sn, timePwd);
     }
 }

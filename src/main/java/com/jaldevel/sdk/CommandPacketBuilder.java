@@ -1,5 +1,7 @@
 package com.jaldevel.sdk;
 
+import com.jaldevel.codelibNew.crypto.LockCipher;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ public class CommandPacketBuilder {
 
         String encryptPacket = "";
         try {
-            encryptPacket = CryptoHelper.encrypt(packet.toString(), r2Key);
+            encryptPacket = LockCipher.encrypt(r2Key, packet.toString());
         }catch (Exception e){
             e.printStackTrace();
         }

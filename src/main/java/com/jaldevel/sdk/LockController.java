@@ -29,7 +29,6 @@ import com.jaldevel.sdk.callback.IConnectDeviceCallback;
 import com.jaldevel.sdk.callback.IDeletefingerprintCallback;
 import com.jaldevel.sdk.callback.IDeletepwdCallback;
 import com.jaldevel.sdk.callback.IDeleterecordsCallback;
-import com.jaldevel.sdk.callback.IDeviceStatusCallback;
 import com.jaldevel.sdk.callback.IGetDeviceStatusCallback;
 import com.jaldevel.sdk.callback.IGetDeviceVoltageCallback;
 import com.jaldevel.sdk.callback.IGetDynamicPasswordCallback;
@@ -97,7 +96,7 @@ public class LockController {
     private int startIndex;
     private int endIndex;
     private IConnectDeviceCallback connectDeviceCallback;
-    private IDeviceStatusCallback deviceStatusCallback;
+    private IGetDeviceStatusCallback deviceStatusCallback;
     private IUnlockCallback unlockCallback;
     private ILockCallback lockCallback;
     private ISynctimeCallback syncTimeCallback;
@@ -203,7 +202,12 @@ public class LockController {
                     if (command == 22) {//cmd_getdevicevoltage
                         lockType = MainApi.getLockTypeFromSnInfo(sninfo, sdkKey);
                         float voltage = advertising.getVoltage();
-                        BatteryProfile deviceType = BatteryProfile.valueOf(lockType);
+                        BatteryProfile deviceType = null;
+                        try {
+                            deviceType = BatteryProfile.valueOf(lockType);
+                        } catch (IllegalArgumentException e) {
+                            // an unknown lock type is answered below
+                        }
                         if (deviceType == null) {
                             getDeviceVoltageCallback.onFailed("Unknow deviceType");
                         } else {
@@ -301,6 +305,14 @@ public class LockController {
                             sendDirective(temp);
 
 
+                        } else if (command == 9) {//配置锁舌时间
+                            String temp = MainApi
+                                    .updateTongueTimeSdk(advertising.getData(), sninfo, sdkKey, (int) tongueTime);
+                            if ("500".equals(temp)) {
+                                configTongueCallback.onFailed("Key error!");
+                                return;
+                            }
+                            sendDirective(temp);
                         } else if (command == 11) {//添加密码
                             String temp = MainApi
                                     .addpasswordSdk(advertising.getData(), sninfo, sdkKey, pwdIndex, password, pwdStartTime, pwdEndTime, pwdType);
@@ -435,7 +447,7 @@ public class LockController {
                 } else if (type == 6) { // 解除关联设备
                     unassociateDeviceCallback.onSuccess();
                 } else if (type == 9) { // 获取指纹
-                    List<Map<String, Object>> list = ResultMonitor.transferDataToFingerprintDistribution(bytes);
+                    List<Integer> list = ResultMonitor.transferDataToFingerprintDistribution(bytes);
                     getFingerprintDistributionCallback.onSuccess(list);
                 } else if (type == 16) {
                     Map<String, Object> map = ResultMonitor.transferDataToRecordsNew1(bytes);
@@ -488,6 +500,8 @@ public class LockController {
                     }
                 } else if (type == 20) { // sync pwd time
                     syncPwdTimeCallback.onSuccess();
+                } else if (type == 18) { // config tongue
+                    configTongueCallback.onSuccess();
                 }
             }
             // persist the latest lock model for the next connection
@@ -556,6 +570,8 @@ public class LockController {
                 getRecordCallback.onFailed(String.valueOf(i));
             } else if (type == 20) { // sync pwd time
                 syncPwdTimeCallback.onFailed(String.valueOf(i));
+            } else if (type == 18) { // config tongue
+                configTongueCallback.onFailed(String.valueOf(i));
             }
         }
     };
@@ -567,7 +583,7 @@ public class LockController {
     }
 
     public void connect(IConnectDeviceCallback connectDeviceCallback,
-                        final IDeviceStatusCallback deviceStatusCallback) {
+                        final IGetDeviceStatusCallback deviceStatusCallback) {
         this.context = this.context;
         this.connectDeviceCallback = connectDeviceCallback;
         this.deviceStatusCallback = deviceStatusCallback;
@@ -869,7 +885,7 @@ public class LockController {
 
         long remainTime = generator.getRemainingTime(sdkKeySecretKey.get("secretKey").toString());
 
-        getOtpTimeCallback.onSuccess(remainTime);
+        getOtpTimeCallback.onSuccess(String.valueOf(remainTime));
     }
 
 

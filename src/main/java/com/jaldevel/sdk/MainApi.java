@@ -11,7 +11,6 @@ import com.jaldevel.sdk.callback.IConnectDeviceCallback;
 import com.jaldevel.sdk.callback.IDeletefingerprintCallback;
 import com.jaldevel.sdk.callback.IDeletepwdCallback;
 import com.jaldevel.sdk.callback.IDeleterecordsCallback;
-import com.jaldevel.sdk.callback.IDeviceStatusCallback;
 import com.jaldevel.sdk.callback.IGetDeviceStatusCallback;
 import com.jaldevel.sdk.callback.IGetDeviceVoltageCallback;
 import com.jaldevel.sdk.callback.IGetDynamicPasswordCallback;
@@ -41,7 +40,7 @@ public class MainApi {
 
     public void connect(
             final IConnectDeviceCallback connectDeviceCallback,
-            final IDeviceStatusCallback deviceStatusCallback
+            final IGetDeviceStatusCallback deviceStatusCallback
     ) {
         lockController.connect(connectDeviceCallback, deviceStatusCallback);
     }

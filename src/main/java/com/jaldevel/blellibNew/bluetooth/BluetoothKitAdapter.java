@@ -62,14 +62,14 @@ public class BluetoothKitAdapter {
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 12)
                 .build();
-        BluetoothClientProvider.getClient(activity).search(request, searchResponse);
+        ClientManager.getClient(activity).search(request, searchResponse);
     }
 
     public void searchDeviceContinuously() {
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, SCAN_ROUNDS)
                 .build();
-        BluetoothClientProvider.getClient(activity).search(request, searchResponse);
+        ClientManager.getClient(activity).search(request, searchResponse);
     }
 
     protected void onDeviceFound(SearchResult result) {

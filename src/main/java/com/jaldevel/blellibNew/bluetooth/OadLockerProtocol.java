@@ -82,8 +82,8 @@ public class OadLockerProtocol implements ProxyInterceptor {
 
         Log.i(logTag, "-------- oadUpgrade -------- \nimageID -> " + OTAFactory.Bytes2HexString(imageID) + "\nimage.length -> " + firmware.length);
 
-        BluetoothClientProvider.getClient(context).notify(deviceAddress, ServiceUUID, NotifyCharacteristicUUID, notifyResponse);
-        BluetoothClientProvider.getClient(context).notify(deviceAddress, ServiceUUID, CmdCharacteristicUUID, cmdNotifyResponse);
+        ClientManager.getClient(context).notify(deviceAddress, ServiceUUID, NotifyCharacteristicUUID, notifyResponse);
+        ClientManager.getClient(context).notify(deviceAddress, ServiceUUID, CmdCharacteristicUUID, cmdNotifyResponse);
 
         writeValue(imageID, CmdCharacteristicUUID);
     }
@@ -124,7 +124,7 @@ public class OadLockerProtocol implements ProxyInterceptor {
 
     private void writeValue(byte[] frame, UUID options) {
         Log.i(logTag, "------------ writeValue ------------ \nframe -> " + OTAFactory.Bytes2HexString(frame) + "\ncharacteristicUUID.toString -> " + options.toString());
-        BluetoothClientProvider.getClient(context).write(deviceAddress, ServiceUUID, options, frame, writeResponse);
+        ClientManager.getClient(context).write(deviceAddress, ServiceUUID, options, frame, writeResponse);
     }
 
     private void onOtaRecv(UUID characteristicUUID, byte[] recvBytes) {

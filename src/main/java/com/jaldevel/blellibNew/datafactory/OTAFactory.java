@@ -31,6 +31,6 @@ public class OTAFactory {
     }
 
     public static char getCheckSum(byte[] bytes, int startIndex, int length) {
-        return OtaCodec.checksum(bytes, startIndex, length);
+        return OtaCodec.checksum(bytes, length, startIndex);
     }
 }

@@ -18,6 +18,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			+ "_id integer NOT NULL PRIMARY KEY AUTOINCREMENT,"
 			+ "lockModel BLOB,lockSn varchar(20))";
 
+	private static final String  CREAT_LIST_TBL ="create table " + TBL_NAME + "("
+			+ "_id integer NOT NULL PRIMARY KEY AUTOINCREMENT,"
+			+ "lockModel BLOB,lockSn varchar(20))";
+
 	public DBHelper(Context context) {
 		super(context, DB_NAME, null, VERSION);
 	}
@@ -26,6 +30,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		this.db = db;
 		this.db.execSQL(CREAT_TBL);
+		this.db.execSQL(CREAT_LIST_TBL);
 	}
 
 	@Override

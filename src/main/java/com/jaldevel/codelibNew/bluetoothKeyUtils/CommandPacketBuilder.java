@@ -3,6 +3,7 @@ package com.jaldevel.codelibNew.bluetoothKeyUtils;
 import android.util.Log;
 import com.jaldevel.codelibNew.crypto.AesEncrypter;
 import com.jaldevel.codelibNew.model.PackConfig;
+import com.jaldevel.codelibNew.otp.Sha1Digest;
 
 /**
  * Builds the byte frames sent to a lock. A frame starts with 0xAA and a length field, carries the
@@ -1227,7 +1228,7 @@ public class CommandPacketBuilder {
                 pos += 8;
             } else if (optType == 7) {
                 data[7] = 8;
-                data[pos++] = (byte) param.getOpenType();
+                data[pos++] = (byte) param.getRetryCount();
                 byte[] timedelay = BaseUtils.intToButeArray(param.getLimit());
                 for (int i = 2; i < 4; i++) {
                     data[pos + i - 2] = timedelay[i];
@@ -1336,7 +1337,7 @@ public class CommandPacketBuilder {
         res[69] = (byte) (iter >> 16);
         res[70] = (byte) (iter >> 8);
         res[71] = (byte) iter;
-        byte[] mac = HashDigest.digest(res);
+        byte[] mac = new Sha1Digest().digest(res);
         byte[] opadk = new byte[84];
         for (int i = 0; i < keyBytes.length; i++) {
             opadk[i] = keyBytes[i];
@@ -1345,7 +1346,7 @@ public class CommandPacketBuilder {
         for (int i = 0; i < mac.length; i++) {
             opad[64 + i] = mac[i];
         }
-        byte[] ret = HashDigest.digest(opad);
+        byte[] ret = new Sha1Digest().digest(opad);
         return ret;
     }
 
@@ -1371,7 +1372,7 @@ public class CommandPacketBuilder {
         for (int i = 0; i < message.length(); i++) {
             res[64 + i] = (byte) message.charAt(i);
         }
-        byte[] hash1 = HashDigest.digest(res);
+        byte[] hash1 = new Sha1Digest().digest(res);
         byte[] opadk = new byte[84];
         for (int i = 0; i < 20; i++) {
             opadk[i] = (byte) key.charAt(i);
@@ -1380,7 +1381,7 @@ public class CommandPacketBuilder {
         for (int i = 0; i < hash1.length; i++) {
             opad[64 + i] = hash1[i];
         }
-        byte[] ret = HashDigest.digest(opad);
+        byte[] ret = new Sha1Digest().digest(opad);
         return ret;
     }
 
@@ -1399,7 +1400,7 @@ public class CommandPacketBuilder {
         res[64 + msgLen + 1] = (byte) (iter >> 16);
         res[64 + msgLen + 2] = (byte) (iter >> 8);
         res[64 + msgLen + 3] = (byte) iter;
-        byte[] hash1 = HashDigest.digest(res);
+        byte[] hash1 = new Sha1Digest().digest(res);
         byte[] opadk = new byte[84];
         for (int i = 0; i < 20; i++) {
             opadk[i] = keyBytes[i];
@@ -1408,7 +1409,7 @@ public class CommandPacketBuilder {
         for (int i = 0; i < hash1.length; i++) {
             opad[64 + i] = hash1[i];
         }
-        byte[] ret = HashDigest.digest(opad);
+        byte[] ret = new Sha1Digest().digest(opad);
         return toHexAscii(ret);
     }
 

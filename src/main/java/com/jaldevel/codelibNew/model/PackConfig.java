@@ -59,6 +59,7 @@ public class PackConfig {
     private String remark;
     private int group;
     private int status;
+    private int lockMode;
 
     /**
      * @return the counter
@@ -424,5 +425,13 @@ public class PackConfig {
      */
     public void setNonce(String nonce) {
         this.nonce = nonce;
+    }
+
+    public int getLockMode() {
+        return lockMode;
+    }
+
+    public void setLockMode(int lockMode) {
+        this.lockMode = lockMode;
     }
 }

@@ -1,5 +1,7 @@
 package com.util.crypto.core;
 
+import com.jaldevel.codelibNew.otp.Sha1Digest;
+
 public final class Hmac {
 
     public Hmac() {
@@ -10,7 +12,7 @@ public final class Hmac {
 	byte[] ipad = new byte[64];
 	byte[] opad = new byte[64];
 	byte[] tmp1 = new byte[64];
-	Hash Hash = new Hash();
+	Sha1Digest Hash = new Sha1Digest();
 	byte[] tmp = key;
 	// Key bytes are copied into the 64-byte block; a key longer than 64 bytes makes this loop
 	// throw ArrayIndexOutOfBoundsException.

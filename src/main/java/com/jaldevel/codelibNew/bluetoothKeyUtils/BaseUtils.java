@@ -1,6 +1,6 @@
 /*
  * Decrypts lock data into named fields, hashes a message plus password with MD5, builds a
- * time-based token with a random suffix and packs an int into four bytes. parseLockInfo takes its
+ * time-based token with a random suffix and packs an int into four or two bytes. dispose takes its
  * plaintext from LockCipher.decrypt and reports success through a returnCode entry instead of
  * throwing. The other methods are independent and keep no state.
  */
@@ -17,12 +17,12 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LockDataUtils {
+public class BaseUtils {
 
     /**
      * The decrypted text holds fixed-width fields; each field is cut at its first NUL character.
      */
-    public static Map<String, Object> parseLockInfo(String pwd, String data) {
+    public static Map<String, Object> dispose(String pwd, String data) {
         Map<String, Object> map = new HashMap<>();
         // Starts empty so a failed decrypt falls through to the length check and yields returnCode
         // 500 rather than an exception.
@@ -80,7 +80,7 @@ public class LockDataUtils {
     /**
      * md5加密(不可逆)
      */
-    public static String md5Hex(String message, String passwd) throws NoSuchAlgorithmException {
+    public static String MD5(String message, String passwd) throws NoSuchAlgorithmException {
         // The password is simply appended before hashing, so md5Hex("ab","c") equals
         // md5Hex("a","bc"); getBytes uses the platform default charset.
         message += passwd;
@@ -109,7 +109,7 @@ public class LockDataUtils {
         return sdf.format(timestemp) + timestemp + (r > 999 ? 100 : r);
     }
 
-    public static byte[] intToBytes(int value) {
+    public static byte[] intToButeArray(int value) {
         byte[] byte_src = null;
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -122,5 +122,10 @@ public class LockDataUtils {
             e.printStackTrace();
         }
         return byte_src;
+    }
+
+    public static byte[] unsignedShortToByte2(int value) {
+        // big-endian: 0x0115 becomes {0x01, 0x15}
+        return new byte[]{(byte) (value >> 8), (byte) value};
     }
 }

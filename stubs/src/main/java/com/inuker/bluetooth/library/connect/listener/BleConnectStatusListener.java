@@ -1,0 +1,8 @@
+/*
+ * Stand-in for BluetoothKit's BleConnectStatusListener (no registry serves BluetoothKit).
+ */
+package com.inuker.bluetooth.library.connect.listener;
+
+public abstract class BleConnectStatusListener {
+    public abstract void onConnectStatusChanged(String mac, int status);
+}

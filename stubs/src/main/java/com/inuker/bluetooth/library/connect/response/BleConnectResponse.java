@@ -1,0 +1,11 @@
+/*
+ * Stand-in for BluetoothKit's BleConnectResponse (no registry serves BluetoothKit): code 0 is
+ * connected.
+ */
+package com.inuker.bluetooth.library.connect.response;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+public interface BleConnectResponse {
+    void onResponse(int code, BleGattProfile profile);
+}

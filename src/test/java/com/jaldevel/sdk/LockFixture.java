@@ -12,8 +12,12 @@ import com.standin.lock.StandInLock;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +36,6 @@ public final class LockFixture {
     public final StandInLock lock;
 
     public LockFixture() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Radio.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -77,5 +80,22 @@ public final class LockFixture {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Answers heard by recording callbacks, each as "method args", e.g. "onFailed [not connected]". */
+    public final List<String> answers = new ArrayList<>();
+
+    /** A callback of the given type that records each call into answers. */
+    public <T> T record(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            answers.add(method.getName() + (args == null ? "" : " " + Arrays.deepToString(args)));
+            return null;
+        }));
+    }
+
+    /** Waits for the first answer that starts with the prefix and returns it. */
+    public String answer(String prefix) {
+        await(() -> answers.stream().anyMatch(a -> a.startsWith(prefix)));
+        return answers.stream().filter(a -> a.startsWith(prefix)).findFirst().get();
     }
 }

@@ -70,6 +70,10 @@ public class StandInLock implements Radio.Device {
         this.voltage = voltage;
     }
 
+    public boolean isConnected() {
+        return link != null;
+    }
+
     public boolean isLocked() {
         return locked;
     }

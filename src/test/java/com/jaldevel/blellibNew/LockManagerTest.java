@@ -1,0 +1,101 @@
+package com.jaldevel.blellibNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.inuker.bluetooth.library.Radio;
+import com.jaldevel.blellibNew.bluetooth.IConnectCallBack;
+import com.jaldevel.blellibNew.bluetooth.ISearchCallBack;
+import com.jaldevel.blellibNew.datafactory.LockerModel;
+import com.jaldevel.blellibNew.sqlite.DBHelper;
+import com.jaldevel.sdk.LockFixture;
+import com.standin.lock.StandInLock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockManagerTest {
+
+    private final LockFixture fixture = new LockFixture();
+    private final List<String> found = new ArrayList<>();
+    private final List<String> stopped = new ArrayList<>();
+
+    private final ISearchCallBack searchCallBack = new ISearchCallBack() {
+        @Override
+        public void updateDevicesList(List<LockerModel> bleList) {
+            for (LockerModel model : bleList) {
+                found.add(model.getMacAddress());
+            }
+        }
+
+        @Override
+        public void onSearchStopped(List<LockerModel> bleList) {
+            for (LockerModel model : bleList) {
+                stopped.add(model.getMacAddress());
+            }
+        }
+    };
+
+    @Test
+    public void listScanFindsTheListedLocksAndSavesThemToSdkTbl() {
+        Radio.place(new StandInLock("AA:BB:CC:DD:EE:02", "222222222", LockFixture.SECRET_KEY, 3.7f));
+        Radio.place(new StandInLock("AA:BB:CC:DD:EE:03", "333333333", LockFixture.SECRET_KEY, 3.7f));
+        SQLiteDatabase db = new DBHelper(fixture.activity).getWritableDatabase();
+        LockManager manager = new LockManager(fixture.activity, 60, true, Arrays.asList(LockFixture.SERIAL, "333333333"));
+        manager.setSQLiteDatabase(db);
+        manager.startScan2(searchCallBack);
+        LockFixture.await(() -> !stopped.isEmpty());
+
+        assertEquals(Arrays.asList(LockFixture.MAC, "AA:BB:CC:DD:EE:03"), stopped);
+        Cursor saved = db.rawQuery("select lockSn from SDK_TBL order by lockSn", null);
+        List<String> serials = new ArrayList<>();
+        while (saved.moveToNext()) {
+            serials.add(saved.getString(0));
+        }
+        saved.close();
+        assertEquals(Arrays.asList(LockFixture.SERIAL, "333333333"), serials);
+    }
+
+    @Test
+    public void upgradeScanFindsTheLockAndStopsSearching() {
+        LockManager manager = new LockManager(fixture.activity, 60, true, LockFixture.SERIAL);
+        manager.startScanUpgrade(searchCallBack);
+        LockFixture.await(() -> !found.isEmpty());
+        // a second lock with the same serial shows up later: a search still running would report it
+        Radio.place(new StandInLock("AA:BB:CC:DD:EE:09", LockFixture.SERIAL, LockFixture.SECRET_KEY, 3.7f));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(LockFixture.MAC), found);
+    }
+
+    @Test
+    public void destoryDropsTheConnection() {
+        LockerModel model = new LockerModel();
+        model.setMacAddress(LockFixture.MAC);
+        LockManager manager = new LockManager(fixture.activity, 60, true, LockFixture.SERIAL);
+        manager.setLockerModel(model);
+        List<Integer> connected = new ArrayList<>();
+        manager.connectDevice(new IConnectCallBack() {
+            @Override
+            public void onSuccess(int cmd) {
+                connected.add(cmd);
+            }
+
+            @Override
+            public void onFailed(int cmd) {
+            }
+        });
+        LockFixture.await(() -> !connected.isEmpty());
+        assertTrue(fixture.lock.isConnected());
+        manager.destory();
+        LockFixture.await(() -> !fixture.lock.isConnected());
+    }
+}

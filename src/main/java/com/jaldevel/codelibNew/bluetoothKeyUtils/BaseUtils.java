@@ -81,8 +81,8 @@ public class BaseUtils {
      * md5加密(不可逆)
      */
     public static String MD5(String message, String passwd) throws NoSuchAlgorithmException {
-        // The password is simply appended before hashing, so md5Hex("ab","c") equals
-        // md5Hex("a","bc"); getBytes uses the platform default charset.
+        // The password is simply appended before hashing, so MD5("ab","c") equals
+        // MD5("a","bc"); getBytes uses the platform default charset.
         message += passwd;
         StringBuilder sb = new StringBuilder();
         MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");

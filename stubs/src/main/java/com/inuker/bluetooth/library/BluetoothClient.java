@@ -34,7 +34,7 @@ public class BluetoothClient {
 
     private static final int REQUEST_SUCCESS = 0;
     private static final int REQUEST_FAILED = -1;
-    private static final long CONNECT_MILLIS = 100;
+    private static final long CONNECT_MILLIS = 250;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());

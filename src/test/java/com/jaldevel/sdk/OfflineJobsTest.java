@@ -2,6 +2,7 @@ package com.jaldevel.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,8 +45,8 @@ public class OfflineJobsTest {
         assertEquals(200, read.remove("returnCode"));
         assertEquals(fields, read);
         // a wrong key deciphers to other text, which never holds the serial
-        assertTrue(!LockFixture.SERIAL.equals(
-                BaseUtils.dispose(info.substring(0, info.length() - 32), "another-sdk-key").get("lockSn")));
+        assertNotEquals(LockFixture.SERIAL,
+                BaseUtils.dispose(info.substring(0, info.length() - 32), "another-sdk-key").get("lockSn"));
     }
 
     @Test

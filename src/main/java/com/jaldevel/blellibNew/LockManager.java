@@ -300,7 +300,7 @@ public class LockManager implements Serializable {
      * 蓝牙未打开时请求打开，已打开时按序列号列表初始化设备搜索.
      */
     public void startScan2(ISearchCallBack searchCallBack) {
-        // Scans for any lock in lockSnList; when Bluetooth is already on it runs lockInit1, a
+        // Scans for any lock in lockSnList; once Bluetooth is on it runs lockInit1, a
         // short scan that saves each match to SDK_TBL and collects it in tempList.
         BluetoothClient mClient = ClientManager.getClient(activity);
         if (mClient == null) {
@@ -318,7 +318,7 @@ public class LockManager implements Serializable {
             @Override
             public void onBluetoothStateChanged(boolean openOrClosed) {
                 if (openOrClosed) {
-                    lockInit();
+                    lockInit1();
                 }
             }
         });

@@ -2,7 +2,10 @@ package com.jaldevel.blellibNew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -49,20 +52,46 @@ public class LockManagerTest {
     public void listScanFindsTheListedLocksAndSavesThemToSdkTbl() {
         Radio.place(new StandInLock("AA:BB:CC:DD:EE:02", "222222222", LockFixture.SECRET_KEY, 3.7f));
         Radio.place(new StandInLock("AA:BB:CC:DD:EE:03", "333333333", LockFixture.SECRET_KEY, 3.7f));
+        SQLiteDatabase db = startListScan();
+        LockFixture.await(() -> !stopped.isEmpty());
+
+        assertEquals(Arrays.asList(LockFixture.MAC, "AA:BB:CC:DD:EE:03"), stopped);
+        assertEquals(Arrays.asList(LockFixture.SERIAL, "333333333"), savedSerials(db));
+    }
+
+    @Test
+    public void listScanStartedWithBluetoothOffFindsTheLocksOnceItComesOn() {
+        Radio.place(new StandInLock("AA:BB:CC:DD:EE:03", "333333333", LockFixture.SECRET_KEY, 3.7f));
+        BluetoothAdapter.getDefaultAdapter().disable();
+        SQLiteDatabase db = startListScan();
+        assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE",
+                shadowOf(fixture.activity).getNextStartedActivity().getAction());
+
+        BluetoothAdapter.getDefaultAdapter().enable();
+        fixture.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        LockFixture.await(() -> !stopped.isEmpty());
+
+        assertEquals(Arrays.asList(LockFixture.MAC, "AA:BB:CC:DD:EE:03"), stopped);
+        assertEquals(Arrays.asList(LockFixture.SERIAL, "333333333"), savedSerials(db));
+    }
+
+    private SQLiteDatabase startListScan() {
         SQLiteDatabase db = new DBHelper(fixture.activity).getWritableDatabase();
         LockManager manager = new LockManager(fixture.activity, 60, true, Arrays.asList(LockFixture.SERIAL, "333333333"));
         manager.setSQLiteDatabase(db);
         manager.startScan2(searchCallBack);
-        LockFixture.await(() -> !stopped.isEmpty());
+        return db;
+    }
 
-        assertEquals(Arrays.asList(LockFixture.MAC, "AA:BB:CC:DD:EE:03"), stopped);
+    private static List<String> savedSerials(SQLiteDatabase db) {
         Cursor saved = db.rawQuery("select lockSn from SDK_TBL order by lockSn", null);
         List<String> serials = new ArrayList<>();
         while (saved.moveToNext()) {
             serials.add(saved.getString(0));
         }
         saved.close();
-        assertEquals(Arrays.asList(LockFixture.SERIAL, "333333333"), serials);
+        return serials;
     }
 
     @Test

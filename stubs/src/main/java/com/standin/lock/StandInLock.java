@@ -262,8 +262,7 @@ public class StandInLock implements Radio.Device {
         data[3] = 0;
         putInt(data, 4, events);
         int centivolts = Math.round(voltage * 100);
-        data[8] = (byte) (centivolts >> 8);
-        data[9] = (byte) centivolts;
+        putShort(data, 8, centivolts);
         data[10] = (byte) (locked ? 0x10 : 0x00);
         return frame(2, 4, RESULT_OK, data);
     }
@@ -368,7 +367,7 @@ public class StandInLock implements Radio.Device {
     private void onOad(UUID character, byte[] value) {
         if (OAD_IDENTIFY.equals(character)) {
             // image identity: the image length sits at bytes 14..17, little-endian
-            int length = (value[14] & 0xFF) | (value[15] & 0xFF) << 8 | (value[16] & 0xFF) << 16 | (value[17] & 0xFF) << 24;
+            int length = readLittleEndianInt(value, 14);
             firmware = new byte[length];
             link.notify(OAD_SERVICE, OAD_IDENTIFY, new byte[]{0});
         } else if (OAD_CONTROL.equals(character) && value[0] == 0x01) {
@@ -377,7 +376,7 @@ public class StandInLock implements Radio.Device {
             nextBlock = 0;
             requestBlock();
         } else if (OAD_BLOCK.equals(character)) {
-            int index = (value[0] & 0xFF) | (value[1] & 0xFF) << 8 | (value[2] & 0xFF) << 16 | (value[3] & 0xFF) << 24;
+            int index = readLittleEndianInt(value, 0);
             int offset = index * (OAD_BLOCK_SIZE - 4);
             System.arraycopy(value, 4, firmware, offset, Math.min(value.length - 4, firmware.length - offset));
             nextBlock = index + 1;
@@ -419,6 +418,11 @@ public class StandInLock implements Radio.Device {
     private static int readInt(byte[] data, int offset) {
         return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8
                 | data[offset + 3] & 0xFF;
+    }
+
+    private static int readLittleEndianInt(byte[] data, int offset) {
+        return data[offset] & 0xFF | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16
+                | (data[offset + 3] & 0xFF) << 24;
     }
 
     private static int readShort(byte[] data, int offset) {

@@ -105,19 +105,17 @@ public class BluetoothClient {
     }
 
     private void connectNow(String mac, BleConnectResponse response) {
-        {
-            Radio.Device device = Radio.find(mac);
-            if (device == null) {
-                response.onResponse(REQUEST_FAILED, null);
-                return;
-            }
-            if (!connections.containsKey(mac)) {
-                Connection connection = new Connection(device);
-                connections.put(mac, connection);
-                device.onConnect(connection);
-            }
-            response.onResponse(REQUEST_SUCCESS, new BleGattProfile());
+        Radio.Device device = Radio.find(mac);
+        if (device == null) {
+            response.onResponse(REQUEST_FAILED, null);
+            return;
         }
+        if (!connections.containsKey(mac)) {
+            Connection connection = new Connection(device);
+            connections.put(mac, connection);
+            device.onConnect(connection);
+        }
+        response.onResponse(REQUEST_SUCCESS, new BleGattProfile());
     }
 
     public void disconnect(final String mac) {

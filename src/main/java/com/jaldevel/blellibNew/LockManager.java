@@ -153,7 +153,7 @@ public class LockManager implements Serializable {
     public boolean mConnected;//连接属性
 
     //数据对象
-    private LockerProtocol lockerProtocol;
+    private volatile LockerProtocol lockerProtocol;
     /**
      * Current target lock, replaced by each match in the single-serial and upgrade filters or by
      * setLockerModel; connectDevice and registerRecv read its MAC address.
@@ -353,13 +353,14 @@ public class LockManager implements Serializable {
 
 
     /**
-     * Search handler for the serial-number-list scan; mDevices is cleared at each start so
-     * duplicates are dropped per search, and only first sightings reach the filter.
+     * Search handler for the serial-number-list scan; mDevices and tempList are cleared at each
+     * start so duplicates are dropped per search, and only first sightings reach the filter.
      */
     private final SearchResponse mSearchResponse1 = new SearchResponse() {
         @Override
         public void onSearchStarted() {
             mDevices.clear();
+            tempList.clear();
         }
 
         @Override
@@ -666,10 +667,10 @@ public class LockManager implements Serializable {
 
     /*****************************************************timer*********************************************************/
     public void startTimer() {
-
-        // Runs 30 s with 1 s ticks, whatever timeOut holds; onFinish stops the shared client's
-        // search unless finishScan is set.
-        countDownTimer = new CountDownTimer(30000L, 1000L) {
+        stopTimer();
+        // Runs timeOut seconds with 1 s ticks; onFinish stops the shared client's search unless
+        // finishScan is set.
+        countDownTimer = new CountDownTimer(timeOut * 1000L, 1000L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -768,11 +769,11 @@ public class LockManager implements Serializable {
     }
 
     /**
-     * Creates the protocol only once per manager, so later connects reuse the receiver bound to
-     * the MAC address that was current the first time.
+     * Creates the protocol once per lock address, so a connect to another lock gets a receiver
+     * bound to that lock's MAC address.
      */
-    private void registerRecv() {
-        if (null == lockerProtocol) {
+    private synchronized void registerRecv() {
+        if (null == lockerProtocol || !lockerProtocol.getMacAddress().equals(lockBlueEnt.getMacAddress())) {
             lockerProtocol = new LockerProtocol(activity, lockBlueEnt.getMacAddress());
             //recving the buffers from the door lock which send by protocol
             lockerProtocol.registerRecvCB(new ICBrecvData() {

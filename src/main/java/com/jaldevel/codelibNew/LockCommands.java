@@ -98,7 +98,7 @@ public class LockCommands {
             if (httpInfo.get("lockType").toString().equals("M300") && eventCount < 66304) {
                 data = PackMaker.makePackageV3(mConfig, 4, 1, 8);
             } else {
-                data = PackMaker.makePackageV3(mConfig, 4, 1, 8);
+                data = PackMaker.makePackageV3(mConfig, 3, 1, 8);
             }
         } else if (status.getLockType() == 2 && status.getFirmwareVersion() <= 3 && status.getEventCount() < 13 ||
                 status.getLockType() == 3 && (status.getFirmwareVersion() == 0 || status.getFirmwareVersion() == 1) && status.getEventCount() < 13) {

@@ -94,9 +94,9 @@ public class OtaCodec {
         char charVal = 0;
 
         for (int i = 0; i < length; i++) {
-            // Signed bytes are added and the char wraps modulo 65536. For example, 0x10 followed
-            // by 0xFF gives 16 + (-1) = 0x0F.
-            charVal += bytes[i + from];
+            // Unsigned bytes are added and the char wraps modulo 65536. For example, 0x10 followed
+            // by 0xFF gives 16 + 255 = 0x10F.
+            charVal += bytes[i + from] & 0xFF;
         }
 
         return charVal;

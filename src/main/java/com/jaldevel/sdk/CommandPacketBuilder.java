@@ -61,6 +61,7 @@ public class CommandPacketBuilder {
             encryptPacket = LockCipher.encrypt(r2Key, packet.toString());
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
 
 

@@ -235,6 +235,7 @@ public class FirmwareUpgrader {
             FileInputStream fis = new FileInputStream(file);
             byte[] xxx = new byte[fis.available()];
             fis.read(xxx);
+            fis.close();
             if (oadProtocol == null) {
                 oadProtocol = new OadLockerProtocol(context, lockerModel.getMacAddress());
             }

@@ -155,7 +155,7 @@ public class LockController {
                             bytes);
                     int states = advertising.getStates();
                     int magnetStates = advertising.getMagnetStates();
-                    if (advertising.isMagnetEnable() && advertising.getBordModel() < 4 && advertising.getSoftVersion().compareTo("1.2.0") >= 0) {
+                    if (advertising.isMagnetEnable() && advertising.getBordModel() < 4 && compareVersion(advertising.getSoftVersion(), "1.2.0") >= 0) {
                         if (states == 0x02) { // jammed
                             deviceStatusCallback.states(StatusCode.JAMMED.getCode());
                         } else if (states == 0x01 && magnetStates == 0) {//unlocked open
@@ -177,7 +177,7 @@ public class LockController {
                         }
                     }
                     if (command == 21) {//cmd_query_status
-                        if (advertising.isMagnetEnable() && advertising.getBordModel() < 4 && advertising.getSoftVersion().compareTo("1.2.0") >= 0) {
+                        if (advertising.isMagnetEnable() && advertising.getBordModel() < 4 && compareVersion(advertising.getSoftVersion(), "1.2.0") >= 0) {
                             if (states == 0x02) { // jammed
                                 getDeviceStatusCallback.states(StatusCode.JAMMED.getCode());
                             } else if (states == 0x01 && magnetStates == 0) {//unlocked open
@@ -519,6 +519,7 @@ public class LockController {
                     SQLiteDatabase db = helper.getWritableDatabase();
                     db.execSQL("update sdk_lockmodel set lockModel=? where lockSn = ?",
                             new Object[]{lockModels, lockSn});
+                    db.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -786,6 +787,7 @@ public class LockController {
             return;
         }
         this.sninfo = sninfo;
+        this.sdkKey = sdkKey;
         this.resetKeyData = resetKeyData;
         this.resetKeyCallback = callback;
         if (!connected) {
@@ -1003,15 +1005,28 @@ public class LockController {
         }
     }
 
-    // big-endian value of the bytes, using 255 as the base
+    // big-endian value of the unsigned bytes
     public static int bytesToInt(byte[] bytes) {
         int sum = 0;
         int i = bytes.length - 1;
         for (int j = 0; i >= 0; j++) {
-            sum += (bytes[j] * Math.pow(255, i));
+            sum += ((bytes[j] & 0xFF) * Math.pow(256, i));
             i--;
         }
         return sum;
+    }
+
+    // compares dotted versions part by part as numbers, so 1.10.0 comes after 1.2.0
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < a.length && i < b.length; i++) {
+            int diff = Integer.parseInt(a[i]) - Integer.parseInt(b[i]);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return a.length - b.length;
     }
 
     public String verifyAndGetSn(String info, String sdkKey) {

@@ -12,7 +12,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.inuker.bluetooth.library.Radio;
 import com.jaldevel.blellibNew.bluetooth.IConnectCallBack;
 import com.jaldevel.blellibNew.bluetooth.ISearchCallBack;
+import com.jaldevel.blellibNew.bluetooth.IWriteCallBack;
 import com.jaldevel.blellibNew.datafactory.LockerModel;
+import com.jaldevel.blellibNew.datafactory.Methods;
+import com.jaldevel.blellibNew.datafactory.ResultMonitor;
 import com.jaldevel.blellibNew.sqlite.DBHelper;
 import com.jaldevel.sdk.LockFixture;
 import com.standin.lock.StandInLock;
@@ -107,9 +110,40 @@ public class LockManagerTest {
 
     @Test
     public void destoryDropsTheConnection() {
-        LockerModel model = new LockerModel();
-        model.setMacAddress(LockFixture.MAC);
         LockManager manager = new LockManager(fixture.activity, 60, true, LockFixture.SERIAL);
+        connect(manager, LockFixture.MAC);
+        assertTrue(fixture.lock.isConnected());
+        manager.destory();
+        LockFixture.await(() -> !fixture.lock.isConnected());
+    }
+
+    @Test
+    public void aSecondLockConnectedOnTheSameManagerAnswersItself() {
+        Radio.place(new StandInLock("AA:BB:CC:DD:EE:03", "333333333", LockFixture.SECRET_KEY, 3.7f));
+        LockManager manager = new LockManager(fixture.activity, 60, true, LockFixture.SERIAL);
+        List<Integer> centivolts = new ArrayList<>();
+        IWriteCallBack status = new IWriteCallBack() {
+            @Override
+            public void onSuccess(byte[] dataRecv) {
+                centivolts.add(Math.round(ResultMonitor.transferDataToAdv(LockFixture.SERIAL, dataRecv).getVoltage() * 100));
+            }
+
+            @Override
+            public void onFailed(int errorCode, byte[] dataRecv) {
+            }
+        };
+        connect(manager, LockFixture.MAC);
+        manager.sendDirective(Methods.GetAdvCode, status);
+        LockFixture.await(() -> centivolts.size() == 1);
+        connect(manager, "AA:BB:CC:DD:EE:03");
+        manager.sendDirective(Methods.GetAdvCode, status);
+        LockFixture.await(() -> centivolts.size() == 2);
+        assertEquals(Arrays.asList(375, 370), centivolts);
+    }
+
+    private static void connect(LockManager manager, String mac) {
+        LockerModel model = new LockerModel();
+        model.setMacAddress(mac);
         manager.setLockerModel(model);
         List<Integer> connected = new ArrayList<>();
         manager.connectDevice(new IConnectCallBack() {
@@ -123,8 +157,5 @@ public class LockManagerTest {
             }
         });
         LockFixture.await(() -> !connected.isEmpty());
-        assertTrue(fixture.lock.isConnected());
-        manager.destory();
-        LockFixture.await(() -> !fixture.lock.isConnected());
     }
 }

@@ -1,9 +1,13 @@
 package com.jaldevel.codelibNew;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.jaldevel.codelibNew.bluetoothKeyUtils.BaseUtils;
 import com.jaldevel.codelibNew.bluetoothKeyUtils.OTAFactory;
+import com.jaldevel.codelibNew.otp.HmacSha1Otp;
 import com.jaldevel.sdk.CommandPacketBuilder;
 import com.jaldevel.sdk.LockFixture;
 
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Each packet builder of codelibNew.MainApi gives a frame the lock reads with its key. */
@@ -65,10 +70,29 @@ public class PacketsTest {
     }
 
     @Test
-    public void serialAndLockTypeAndDayKeyComeFromTheSninfo() {
+    public void resetKeyFrameCarriesTheDeviceTypeOfTheLockModel() throws Exception {
+        String token = OTAFactory.Bytes2HexString("newmainkey-012345678".getBytes());
+        token += BaseUtils.MD5(token, "");
+        assertEquals(3, OTAFactory.hexStr2Byte(MainApi.resetkeySdk(status, sninfo, null, token, KEY))[3]);
+        assertEquals(4, OTAFactory.hexStr2Byte(MainApi.resetkeySdk(status, LockFixture.sninfo("M300"), null, token, KEY))[3]);
+    }
+
+    @Test
+    public void serialAndLockTypeAndDayKeyComeFromTheSninfo() throws Exception {
         assertEquals(LockFixture.SERIAL, MainApi.getSnFromSnInfo(sninfo, KEY));
         assertEquals("U104", MainApi.getLockTypeFromSnInfo(sninfo, KEY));
-        assertNotNull(MainApi.createDayKey(sninfo, System.currentTimeMillis(), KEY));
+        long now = System.currentTimeMillis();
+        String dayKey = MainApi.createDayKey(sninfo, now, KEY);
+        assertNotNull(dayKey);
+        // the whole day count reaches the OTP, so the key does not come back 256 days later
+        assertNotEquals(dayKey, MainApi.createDayKey(sninfo, now + 256 * 86_400_000L, KEY));
+
+        // the day key's HMAC reads an eight-byte prefix, then the serial
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(MAIN_KEY.getBytes(), "HmacSHA1"));
+        mac.update(new byte[8]);
+        assertArrayEquals(mac.doFinal(LockFixture.SERIAL.getBytes()),
+                HmacSha1Otp.hmacWithPrefix(MAIN_KEY.getBytes(), 20, 0, LockFixture.SERIAL.getBytes()));
     }
 
     @Test

@@ -26,6 +26,9 @@ public class CodecsTest {
     public void checksumSumsLengthBytesFromTheStartIndex() {
         byte[] bytes = {9, 1, 2, 3, 9};
         assertEquals(6, OTAFactory.getCheckSum(bytes, 1, 3));
+        byte[] high = {(byte) 0x80, (byte) 0xFF};
+        assertEquals(0x17F, OTAFactory.getCheckSum(high, 0, 2));
+        assertEquals(0x17F, com.jaldevel.codelibNew.bluetoothKeyUtils.OTAFactory.getCheckSum(high, 2, 0));
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 public class FirmwareUpgraderTest {
 
     private final LockFixture fixture = new LockFixture();
-    private final byte[] firmware = new byte[100];
+    private final byte[] firmware = new byte[1000];
     private HttpServer server;
     private String base;
 
@@ -33,7 +33,7 @@ public class FirmwareUpgraderTest {
         }
         // the OAD image header holds the image length at bytes 24..27, little-endian
         firmware[24] = (byte) firmware.length;
-        firmware[25] = 0;
+        firmware[25] = (byte) (firmware.length >> 8);
         firmware[26] = 0;
         firmware[27] = 0;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -84,6 +84,12 @@ public class LockJobsTest {
         assertTrue(fixture.lock.isLocked());
         api.getDeviceStatus(sninfo, fixture.record(IGetDeviceStatusCallback.class));
         assertEquals("states [" + StatusCode.LOCKED.getCode() + "]", ask("states"));
+
+        // firmware 1.10.0 is newer than 1.2.0, so its door sensor is read too
+        fixture.lock.setVersion(1, 10, 0);
+        fixture.lock.setDoorClosed(true);
+        api.getDeviceStatus(sninfo, fixture.record(IGetDeviceStatusCallback.class));
+        assertEquals("states [" + StatusCode.LOCKED_CLOSED.getCode() + "]", ask("states"));
     }
 
     @Test
@@ -186,6 +192,8 @@ public class LockJobsTest {
         assertEquals("onSuccess", ask("onSuccess"));
         api.getFingerprintDistribution(sninfo, fixture.record(IGetfingerprintDistributionCallback.class));
         assertEquals("onSuccess [[1]]", ask("onSuccess"));
+        // a finished enrolment names its slot in two unsigned bytes, high byte first
+        assertEquals(456, LockController.bytesToInt(new byte[]{1, (byte) 200}));
     }
 
     @Test

@@ -72,6 +72,10 @@ public class BluetoothKitAdapter {
         ClientManager.getClient(activity).search(request, searchResponse);
     }
 
+    public void stopSearch() {
+        ClientManager.getClient(activity).stopSearch();
+    }
+
     protected void onDeviceFound(SearchResult result) {
 
     }

@@ -40,6 +40,10 @@ public class LockerProtocol implements ProxyInterceptor {
         this.macAddress = macAddress;
     }
 
+    public String getMacAddress() {
+        return macAddress;
+    }
+
     public void otaSend(byte[] sendByte) {
         Log.i("LockLib", "----------- otaSend  sendByte -> " + Methods.Bytes2HexString(sendByte));
         if (notifyEnabled == false) {

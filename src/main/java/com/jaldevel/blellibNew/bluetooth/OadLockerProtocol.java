@@ -139,7 +139,7 @@ public class OadLockerProtocol implements ProxyInterceptor {
         } else if (characteristicUUID.equals(NotifyCharacteristicUUID)) {
             switch (recvBytes[0]) {
                 case 0x01: {
-                    int deviceBlockSize = recvBytes[1] + recvBytes[2] * 256;
+                    int deviceBlockSize = (recvBytes[1] & 0xff) + (recvBytes[2] & 0xff) * 256;
                     Log.i(logTag, "deviceBlockSize -> " + deviceBlockSize);
                     if (deviceBlockSize != blockSize) {
                         blockSize = deviceBlockSize;

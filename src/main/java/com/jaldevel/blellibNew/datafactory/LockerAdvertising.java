@@ -239,6 +239,9 @@ public class LockerAdvertising implements Serializable {
                 adv = parseFrameA(rawdata);
                 break;
         }
+        // a 0xBABA frame for a serial of another length has no parser: nothing is read from it
+        if (adv == null)
+            return;
         this.lockEvents = adv.lockEvents;
         this.utcMinutes = adv.utcMinutes;
         this.voltage = adv.voltage;

@@ -43,6 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    if(db != null){
 	    	db.close();
 	    }
+	    super.close();
 	}
 	
 

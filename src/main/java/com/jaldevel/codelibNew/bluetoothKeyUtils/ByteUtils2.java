@@ -70,7 +70,7 @@ public class ByteUtils2 {
         char checksum = 0;
 
         for (int i = 0; i < value; i++)
-            checksum += byteBuff[offset + i];
+            checksum += byteBuff[offset + i] & 0xFF;
 
         return checksum;
     }

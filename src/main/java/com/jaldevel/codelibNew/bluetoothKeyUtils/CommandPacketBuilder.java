@@ -1290,7 +1290,7 @@ public class CommandPacketBuilder {
     }
 
     public static byte[] buildHandshakeFrame(int devType, int cmdType, int optType, String randomKey) {
-        byte[] data = new byte[256];
+        byte[] data = new byte[17];
         data[0] = -86;
         data[1] = 0;
         data[2] = 14;

@@ -9,7 +9,7 @@ public class HmacSha1Otp {
         bytesMsg[2] = (byte) (prefix >>> 8);
         bytesMsg[3] = (byte) (prefix >>> 0);
         for (int j = 0; j < in.length; j++)
-            bytesMsg[j + 7] = in[j];
+            bytesMsg[j + 8] = in[j];
         return hmacSha1(key, blockSize, bytesMsg);
     }
 
@@ -71,9 +71,9 @@ public class HmacSha1Otp {
             temp[j] = (byte) (temp[j] ^ 0x36);
         for (int i = 0; i < in.length; i++)
             temp[64 + i] = in[i];
-        temp[64 + in.length] = (byte) (numDigits << 24);
-        temp[64 + in.length + 1] = (byte) (numDigits << 16);
-        temp[64 + in.length + 2] = (byte) (numDigits << 8);
+        temp[64 + in.length] = (byte) (numDigits >>> 24);
+        temp[64 + in.length + 1] = (byte) (numDigits >>> 16);
+        temp[64 + in.length + 2] = (byte) (numDigits >>> 8);
         temp[64 + in.length + 3] = (byte) (numDigits);
         byte hash[] = converter.digest(temp);
         temp = new byte[84];

@@ -3,11 +3,12 @@
  * made from its MAC address, 9-char serial, secret key (the sninfo's secretKey) and voltage. It
  * advertises its serial, image and lock state; joins the frames written to 0000fff2 into one 0xAA
  * frame; reads the command and option from the first AES block with the first 16 chars of its key
- * (the 0,3,32 frame is plain, and the plain status request asks for its status); and answers on
+ * (the 0,3,32 frame is plain, and the plain status request asks for its status, which carries its
+ * firmware version and, once one is set, its door sensor); and answers on
  * 0000fff3 with 0xAA, length, command, option, result, data and a checksum, in 20-byte
  * notifications, each further one when the phone asks with 0xFE. What it cannot read gets result 4.
  * Command 3,4 puts it into its OAD image (image A), where it takes a firmware image over the TI OAD
- * exchange on F000FFC0 block by block and goes back to its normal image after the last block.
+ * exchange on F000FFC0 in 244-byte blocks and goes back to its normal image after the last block.
  */
 package com.standin.lock;
 
@@ -33,7 +34,7 @@ public class StandInLock implements Radio.Device {
     private static final UUID OAD_IDENTIFY = UUID.fromString("F000FFC1-0451-4000-B000-000000000000");
     private static final UUID OAD_BLOCK = UUID.fromString("F000FFC2-0451-4000-B000-000000000000");
     private static final UUID OAD_CONTROL = UUID.fromString("F000FFC5-0451-4000-B000-000000000000");
-    private static final int OAD_BLOCK_SIZE = 20;
+    private static final int OAD_BLOCK_SIZE = 244;
     private static final int PAGE = 20;
     private static final int RESULT_OK = 0;
     private static final int RESULT_UNKNOWN_CMD = 4;
@@ -51,6 +52,9 @@ public class StandInLock implements Radio.Device {
     private int replySent;
 
     private boolean locked = true;
+    private byte[] version = {1, 2, 0};
+    /** Null while the lock has no door sensor. */
+    private Boolean doorClosed;
     private boolean imageA;
     private int events;
     private long clockSeconds = System.currentTimeMillis() / 1000L;
@@ -84,6 +88,14 @@ public class StandInLock implements Radio.Device {
 
     public byte[] getFirmware() {
         return firmware;
+    }
+
+    public void setVersion(int major, int minor, int patch) {
+        version = new byte[]{(byte) major, (byte) minor, (byte) patch};
+    }
+
+    public void setDoorClosed(Boolean doorClosed) {
+        this.doorClosed = doorClosed;
     }
 
     @Override
@@ -257,13 +269,13 @@ public class StandInLock implements Radio.Device {
     private byte[] status() {
         byte[] data = new byte[12];
         data[0] = (byte) 0xF0;
-        data[1] = 1;
-        data[2] = 2;
-        data[3] = 0;
+        System.arraycopy(version, 0, data, 1, 3);
         putInt(data, 4, events);
         int centivolts = Math.round(voltage * 100);
         putShort(data, 8, centivolts);
         data[10] = (byte) (locked ? 0x10 : 0x00);
+        // a door sensor: enabled bit, then the door state (1 closed) in bits 5..6
+        data[11] = (byte) (doorClosed == null ? 0 : 0x80 | (doorClosed ? 0x20 : 0));
         return frame(2, 4, RESULT_OK, data);
     }
 
@@ -371,7 +383,7 @@ public class StandInLock implements Radio.Device {
             firmware = new byte[length];
             link.notify(OAD_SERVICE, OAD_IDENTIFY, new byte[]{0});
         } else if (OAD_CONTROL.equals(character) && value[0] == 0x01) {
-            link.notify(OAD_SERVICE, OAD_CONTROL, new byte[]{0x01, OAD_BLOCK_SIZE, 0});
+            link.notify(OAD_SERVICE, OAD_CONTROL, new byte[]{0x01, (byte) OAD_BLOCK_SIZE, 0});
         } else if (OAD_CONTROL.equals(character) && value[0] == 0x03) {
             nextBlock = 0;
             requestBlock();

@@ -11,6 +11,7 @@
 package com.jaldevel.blellibNew;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.CountDownTimer;
@@ -108,7 +109,6 @@ public class LockManager implements Serializable {
 
     //自动搜索的重复次数
     private static int TIMES_RESEARCH_MAX = 17280;
-    private static int NoInList = -1;
     //数据库操作实例
     private SQLiteDatabase db;
     //设备搜索后接收的返回值
@@ -217,8 +217,6 @@ public class LockManager implements Serializable {
             Toast.makeText(activity, "Unsupported BLE!", Toast.LENGTH_SHORT).show();
             return;
         }
-        searchCallBack = searchCallBack;
-
         // 注册蓝牙状态监听器
         mClient.registerBluetoothStateListener(new BluetoothStateListener() {
             @Override
@@ -232,7 +230,7 @@ public class LockManager implements Serializable {
         // When Bluetooth is off, this asks the user to enable it and returns; the listener above
         // then reacts when the adapter turns on.
         if (!mClient.isBluetoothOpened()) {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(intent, 0x6F);
             return;
         }
@@ -267,7 +265,7 @@ public class LockManager implements Serializable {
         });
 
         if (!mClient.isBluetoothOpened()) {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(intent, 0x6F);
             return;
         } else {
@@ -324,7 +322,7 @@ public class LockManager implements Serializable {
         });
 
         if (!mClient.isBluetoothOpened()) {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(intent, 0x6F);
             return;
         } else {
@@ -365,7 +363,7 @@ public class LockManager implements Serializable {
 
         @Override
         public void onDeviceFounded(SearchResult device) {
-            Log.i("LockLib", "4,mDevices的数量为:" + mDevices.size() + mDevices.toString());
+            Log.i(TAG, "4,mDevices的数量为:" + mDevices.size() + mDevices.toString());
 
             if (!mDevices.contains(device)) {
                 mDevices.add(device);
@@ -443,8 +441,6 @@ public class LockManager implements Serializable {
         final LockerModel lockerModel = new LockerModel();
         lockerModel.setMacAddress(lockMacAddress);
         lockerModel.setBytes(advBytes);
-
-        lockerModel.setMacAddress(lockMacAddress);
 
         // Delete-then-insert keeps one row per serial number; if serialization fails below, the
         // old row is already gone and no new row is written.
@@ -611,7 +607,7 @@ public class LockManager implements Serializable {
         LockerAdvertising lockerAdvertising = new LockerAdvertising(advBytes, this.lockSn);
 
         String serialNumber = lockerAdvertising.getSerialNumber();
-        Log.i("LockLib", "searchResult--serialNumber:" + serialNumber);
+        Log.i(TAG, "searchResult--serialNumber:" + serialNumber);
         // A null serial number or any mismatch drops the result, so only the lock named in the
         // constructor gets through.
         if (serialNumber == null || !serialNumber.equals(this.lockSn)) {
@@ -782,7 +778,7 @@ public class LockManager implements Serializable {
                     // isOkay false means a failed read, reported as LOCK_WRITE_RESULT_FAILED with
                     // whatever bytes arrived.
                     if (isOkay) {
-                        Log.i("LockLib", "recvData -> " + Methods.Bytes2HexString(recvBytes));
+                        Log.i(TAG, "recvData -> " + Methods.Bytes2HexString(recvBytes));
                         // ResultMonitor maps the reply to one of the LOCK_WRITE_RESULT codes; 0
                         // goes to onSuccess and any other code to onFailed along with the raw
                         // bytes.
@@ -791,11 +787,7 @@ public class LockManager implements Serializable {
                             // Reads the field when the reply arrives, so it goes to whichever
                             // callback the latest sendDirective stored.
                             if (writeCallBack != null) {
-                                if (ResultMonitor.isAdvertising(recvBytes)) {
-                                    writeCallBack.onSuccess(recvBytes);
-                                } else {
-                                    writeCallBack.onSuccess(recvBytes);
-                                }
+                                writeCallBack.onSuccess(recvBytes);
                             }
                         } else {
                             if (writeCallBack != null) {

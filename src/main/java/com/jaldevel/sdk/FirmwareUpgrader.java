@@ -45,7 +45,6 @@ public class FirmwareUpgrader {
     //下载标记
     private boolean requested;
 
-    private static int defaultValue = 1111;
     private IUpgradeCallback upgradeCallback;
 
     public FirmwareUpgrader(Context mContext, String serialNumber, String key) {

@@ -420,9 +420,6 @@ public class LockController {
                     addPwdCallback.onSuccess();
                 } else if (type == 12) { // 删除密码
                     deletePwdCallback.onSuccess();
-
-                } else if (type == 12) { // delete pwd
-                    deletePwdCallback.onSuccess();
                 } else if (type == 7) { // 添加指纹
 
                     byte[] result = ResultMonitor.checkData(bytes);
@@ -437,8 +434,6 @@ public class LockController {
                         addFingerprintCallback.onSuccess(AddFingerprintStatusCode.ALREADY_EXIST.getCode(), 0);
                     }
                 } else if (type == 8) { // 删除指纹
-                    deleteFingerprintCallback.onSuccess();
-                } else if (type == 8) {
                     deleteFingerprintCallback.onSuccess();
                 } else if (type == 14) { // 删除开锁记录
                     deleteRecordsCallback.onSuccess();
@@ -551,13 +546,9 @@ public class LockController {
                 addPwdCallback.onFailed(String.valueOf(i));
             } else if (type == 12) { // 删除密码
                 deletePwdCallback.onFailed(String.valueOf(i));
-            } else if (type == 12) { // delete pwd
-                deletePwdCallback.onFailed(String.valueOf(i));
             } else if (type == 7) { // 添加指纹
                 addFingerprintCallback.onFailed(String.valueOf(i));
             } else if (type == 8) { // 删除指纹
-                deleteFingerprintCallback.onFailed(String.valueOf(i));
-            } else if (type == 8) { // delete fingerprint
                 deleteFingerprintCallback.onFailed(String.valueOf(i));
             } else if (type == 14) {
                 deleteRecordsCallback.onFailed(String.valueOf(i));
@@ -585,11 +576,8 @@ public class LockController {
 
     public void connect(IConnectDeviceCallback connectDeviceCallback,
                         final IGetDeviceStatusCallback deviceStatusCallback) {
-        this.context = this.context;
         this.connectDeviceCallback = connectDeviceCallback;
         this.deviceStatusCallback = deviceStatusCallback;
-        this.sninfo = this.sninfo;
-        this.sdkKey = this.sdkKey;
         lockManager = null;
 
         if (sninfo.length() > 0) {

@@ -6,7 +6,6 @@ public class OTAFactory {
     public static final String TAG = "OTAFactory";
 
     public static String SIGN_KEY = "SIGN_KEY_PLACEHOLDER";
-    private static final byte[] hex = "0123456789ABCDEF".getBytes();
     public final static String GetAdvCode = "ff00aa000e0000000000000000000000020406".toUpperCase();
 
     public static String AESDescyptFromHexString(String hex, String key) {

@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class ResultMonitor {
 
-    private static final byte[] hex = "0123456789ABCDEF".getBytes();
     public static final byte PackerHead = (byte) 0xAA;
     public static final byte FrameHead = (byte) 0xFF;
     public enum PackStatus{

@@ -7,8 +7,6 @@ package com.jaldevel.codelibNew.bluetoothKeyUtils;
 
 public class OTAFactory {
 
-    private static final byte[] hex = "0123456789ABCDEF".getBytes();
-
     public static String Bytes2HexString(byte[] b) {
         return ByteUtils2.bytesToHex(b);
     }

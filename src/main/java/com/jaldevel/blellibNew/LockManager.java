@@ -122,7 +122,7 @@ public class LockManager implements Serializable {
      */
     List<LockerModel> tempList = new ArrayList<>();
     /**
-     * Set only by the list constructor; filterWithAdvDataAndRSSI1 keeps a lock only if its trimmed
+     * Set only by the list constructor; filterListWithAdvDataAndRSSI keeps a lock only if its trimmed
      * serial number is in this list.
      */
     private List<String> lockSnList;
@@ -282,7 +282,7 @@ public class LockManager implements Serializable {
      */
     public LockManager(Activity activity, int timeOut, boolean autoStop, List<String> lockSnList) {
         // This constructor leaves lockSn unset, so it pairs with startScan2 and the list filter in
-        // filterWithAdvDataAndRSSI1.
+        // filterListWithAdvDataAndRSSI.
         this.activity = activity;
         if (timeOut <= 0) {
             this.timeOut = 60;
@@ -346,7 +346,7 @@ public class LockManager implements Serializable {
             request = new SearchRequest.Builder()
                     .searchBluetoothLeDevice(2000, 1).build();
         }
-        ClientManager.getClient(activity).search(request, mSearchResponse1);
+        ClientManager.getClient(activity).search(request, mListSearchResponse);
     }
 
 
@@ -354,7 +354,7 @@ public class LockManager implements Serializable {
      * Search handler for the serial-number-list scan; mDevices and tempList are cleared at each
      * start so duplicates are dropped per search, and only first sightings reach the filter.
      */
-    private final SearchResponse mSearchResponse1 = new SearchResponse() {
+    private final SearchResponse mListSearchResponse = new SearchResponse() {
         @Override
         public void onSearchStarted() {
             mDevices.clear();
@@ -367,7 +367,7 @@ public class LockManager implements Serializable {
 
             if (!mDevices.contains(device)) {
                 mDevices.add(device);
-                filterWithAdvDataAndRSSI1(device);
+                filterListWithAdvDataAndRSSI(device);
             }
         }
 
@@ -386,7 +386,7 @@ public class LockManager implements Serializable {
      * Checks a result against lockSnList; a match is written to SDK_TBL and added to tempList, and
      * the caller hears of matches only through onSearchStopped.
      */
-    private void filterWithAdvDataAndRSSI1(SearchResult searchResult) {
+    private void filterListWithAdvDataAndRSSI(SearchResult searchResult) {
         double rssi = distanceFromRSSI(searchResult.rssi);
         Log.i(TAG, "searchResult--distance:" + rssi + ";" + searchResult.scanRecord.length);
         // distanceFromRSSI turns the signal into an estimated distance; values above 37 correspond
@@ -899,8 +899,8 @@ public class LockManager implements Serializable {
             return;
         }
 
-        String lockMacAdress = searchResult.device.getAddress();
-        if (lockMacAdress == null)
+        String lockMacAddress = searchResult.device.getAddress();
+        if (lockMacAddress == null)
             return;
 
         byte[] advBytes = new byte[24];
@@ -917,7 +917,7 @@ public class LockManager implements Serializable {
 
         final LockerModel lockerModel = new LockerModel();
 
-        lockerModel.setMacAddress(lockMacAdress);
+        lockerModel.setMacAddress(lockMacAddress);
         lockerModel.setBytes(advBytes);
         this.lockBlueEnt = lockerModel;
         List<LockerModel> list = new ArrayList<>();

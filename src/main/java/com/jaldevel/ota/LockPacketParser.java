@@ -139,11 +139,11 @@ public class LockPacketParser {
     /**
      * A missing scan record gives null instead of a LockerAdvertising.
      */
-    public static LockerAdvertising createAdvertising(String macAddress, byte[] scanRecord) {
+    public static LockerAdvertising createAdvertising(String sn, byte[] scanRecord) {
         if (scanRecord == null) {
             return null;
         }
-        return new LockerAdvertising(macAddress, scanRecord);
+        return new LockerAdvertising(sn, scanRecord);
     }
 
     /**

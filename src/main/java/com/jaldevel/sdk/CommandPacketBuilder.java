@@ -33,7 +33,7 @@ public class CommandPacketBuilder {
         keyLengths.put("timeOpenToClose2", 10);
     }
 
-    public static String buildPacket(Map<String, Object> commandParams, String r2Key) {
+    public static String buildPacket(Map<String, Object> commandParams, String sdkKey) {
         StringBuffer packet = new StringBuffer("");
         StringBuffer key = null;
         Set<String> keys = commandParams.keySet();
@@ -58,7 +58,7 @@ public class CommandPacketBuilder {
 
         String encryptPacket = "";
         try {
-            encryptPacket = LockCipher.encrypt(r2Key, packet.toString());
+            encryptPacket = LockCipher.encrypt(sdkKey, packet.toString());
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -67,7 +67,7 @@ public class CommandPacketBuilder {
 
         String md5code = "";
         try {
-            md5code = md5Hex(encryptPacket, r2Key);
+            md5code = md5Hex(encryptPacket, sdkKey);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

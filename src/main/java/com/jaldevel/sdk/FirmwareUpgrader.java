@@ -34,8 +34,8 @@ public class FirmwareUpgrader {
     private LockerProtocol lockerProtocol;
     private LockerModel lockerModel;
     private OadLockerProtocol oadProtocol;
-    private String serialNumber;
-    private String key;
+    private String sninfo;
+    private String sdkKey;
     /**
      * 升级版本
      */
@@ -47,10 +47,10 @@ public class FirmwareUpgrader {
 
     private IUpgradeCallback upgradeCallback;
 
-    public FirmwareUpgrader(Context mContext, String serialNumber, String key) {
-        this.serialNumber = serialNumber;
-        this.key = key;
-        this.context = mContext;
+    public FirmwareUpgrader(Context context, String sninfo, String sdkKey) {
+        this.sninfo = sninfo;
+        this.sdkKey = sdkKey;
+        this.context = context;
     }
 
     public void startUpgrade(String firmwareUrl, IUpgradeCallback upgradeCallback) {
@@ -61,10 +61,10 @@ public class FirmwareUpgrader {
 
     private void downloadFirmware(final int action) {
         if (firmwareUrl == null) return;
-        Downloader downloadMin = DownloaderFactory.create(context);
+        Downloader downloader = DownloaderFactory.create(context);
         int indexOf = firmwareUrl.lastIndexOf("/");
         final String fileName = firmwareUrl.substring(indexOf + 1);
-        downloadMin.download("LockUpgrade", firmwareUrl, fileName,
+        downloader.download("LockUpgrade", firmwareUrl, fileName,
                 new DownLoadCallBack() {
                     @Override
                     public void onStart(String url) {
@@ -145,13 +145,13 @@ public class FirmwareUpgrader {
             }
         });
         if (bluetoothManager == null) {
-            String sn = MainApi.getSnFromSnInfo(serialNumber, key);
+            String sn = MainApi.getSnFromSnInfo(sninfo, sdkKey);
             bluetoothManager = new BluetoothKitManager((Activity) context, sn);
             bluetoothManager.setBeaconListContract(beaconListener);
         }
     }
 
-    private void stopSearch2() {
+    private void stopSearch() {
         ClientManager.getClient(context).stopSearch();
     }
 
@@ -160,7 +160,7 @@ public class FirmwareUpgrader {
 
         int version = (int) lockerAdvertising.getLockEvents();
 
-        String sendCode = MainApi.upgrade(serialNumber, version, null, key);
+        String sendCode = MainApi.upgrade(sninfo, version, null, sdkKey);
 
         if ("500".equals(sendCode)) {
             upgradeCallback.onFailed("Key error");
@@ -206,7 +206,7 @@ public class FirmwareUpgrader {
 
 
     public void disconnectDevice() {
-        stopSearch2();
+        stopSearch();
         if (lockerModel != null) {
             ClientManager.getClient(context).disconnect(lockerModel.getMacAddress());
             ClientManager.getClient(context).clearRequest(lockerModel.getMacAddress(), 0);
@@ -232,14 +232,14 @@ public class FirmwareUpgrader {
         if (file.exists()) {
             Log.i("LockLib", "file.exists() -> YES");
             FileInputStream fis = new FileInputStream(file);
-            byte[] xxx = new byte[fis.available()];
-            fis.read(xxx);
+            byte[] firmware = new byte[fis.available()];
+            fis.read(firmware);
             fis.close();
             if (oadProtocol == null) {
                 oadProtocol = new OadLockerProtocol(context, lockerModel.getMacAddress());
             }
 
-            upgradeDevice(xxx);
+            upgradeDevice(firmware);
         } else {
             Log.i("LockLib", "file.exists() -> NO");
         }

@@ -69,16 +69,16 @@ public class LockController {
     private LockerAdvertising advertising;
     private int command;
     private long localTime;
-    private long configLongA;
-    private long configLongB;
+    private long dayPasswordTime;
+    private long lockTongueTime;
     private long tongueTime;
     private String password;
     private long pwdStartTime;
     private long pwdEndTime;
     private String pwdSyncTime;
     private String resetKeyData;
-    private String associateParamA;
-    private String associateParamB;
+    private String deviceSninfo;
+    private String deviceSdkKey;
     private String lockType;
     private int recordQueryType;
     private int pwdIndex;
@@ -89,10 +89,10 @@ public class LockController {
     private int recordNumberTotal;
     private int recordNumberRemain;
     private int pwdType;
-    private int configType;
-    private int configValue;
-    private int configIntA;
-    private int configIntB;
+    private int autoLockTime;
+    private int lockDirection;
+    private int doorDirection;
+    private int lockTongueLength;
     private int startIndex;
     private int endIndex;
     private IConnectDeviceCallback connectDeviceCallback;
@@ -297,7 +297,7 @@ public class LockController {
                             sendDirective(temp);
                         } else if (command == 5) {//配置门锁参数
                             String temp = MainApi
-                                    .configLockSdk(advertising.getData(), sninfo, configType, configValue, configLongA, configIntA, configLongB, configIntB, System.currentTimeMillis() / 1000L, null, sdkKey);
+                                    .configLockSdk(advertising.getData(), sninfo, autoLockTime, lockDirection, dayPasswordTime, doorDirection, lockTongueTime, lockTongueLength, System.currentTimeMillis() / 1000L, null, sdkKey);
                             if ("500".equals(temp)) {
                                 configCallback.onFailed("Key error!");
                                 return;
@@ -365,7 +365,7 @@ public class LockController {
                             sendDirective(temp);
                         } else if (command == 19) {//关联设备
                             String temp = MainApi
-                                    .fingerPrintDeviceConnectLockSdk(advertising.getData(), sninfo, sdkKey, associateParamA, associateParamB);
+                                    .fingerPrintDeviceConnectLockSdk(advertising.getData(), sninfo, sdkKey, deviceSninfo, deviceSdkKey);
                             if ("500".equals(temp)) {
                                 associateDeviceCallback.onFailed("Key error!");
                                 return;
@@ -400,9 +400,9 @@ public class LockController {
                 } else if (type == 2) { // lock
                     lockCallback.onSuccess();
                 } else if (type == 3) { // records
-                    List<Map<String, Object>> records2 = ResultMonitor
+                    List<Map<String, Object>> records = ResultMonitor
                             .transferDataToRecordsNew(bytes);
-                    getRecordCallback.onSuccess(records2);
+                    getRecordCallback.onSuccess(records);
                 } else if (type == 25) { // syncTime
                     syncTimeCallback.onSuccess();
                 } else if (type == 13) { // get time
@@ -787,15 +787,15 @@ public class LockController {
         requestAdvertising();
     }
 
-    public void configLock(String sninfo, int configType, int configValue, long configLongA, int configIntA,
-                           long configLongB, int configIntB, IConfigCallback callback) {
+    public void configLock(String sninfo, int autoLockTime, int lockDirection, long dayPasswordTime, int doorDirection,
+                           long lockTongueTime, int lockTongueLength, IConfigCallback callback) {
         this.sninfo = sninfo;
-        this.configType = configType;
-        this.configValue = configValue;
-        this.configLongA = configLongA;
-        this.configIntA = configIntA;
-        this.configLongB = configLongB;
-        this.configIntB = configIntB;
+        this.autoLockTime = autoLockTime;
+        this.lockDirection = lockDirection;
+        this.dayPasswordTime = dayPasswordTime;
+        this.doorDirection = doorDirection;
+        this.lockTongueTime = lockTongueTime;
+        this.lockTongueLength = lockTongueLength;
         this.configCallback = callback;
         if (!connected) {
             configCallback.onFailed("not connected");
@@ -952,11 +952,11 @@ public class LockController {
 
     }
 
-    public void associateDevice(String sninfo, String deviceMAC,
-                                String deviceType, IAssociateDeviceCallback callback) {
+    public void associateDevice(String sninfo, String deviceSninfo,
+                                String deviceSdkKey, IAssociateDeviceCallback callback) {
         this.sninfo = sninfo;
-        this.associateParamA = deviceMAC;
-        this.associateParamB = deviceType;
+        this.deviceSninfo = deviceSninfo;
+        this.deviceSdkKey = deviceSdkKey;
         this.associateDeviceCallback = callback;
         if (!connected) {
             associateDeviceCallback.onFailed("not connected");

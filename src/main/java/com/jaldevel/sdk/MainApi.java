@@ -34,8 +34,8 @@ import java.security.NoSuchAlgorithmException;
 public class MainApi {
     private LockController lockController;
 
-    public MainApi(Context context, String code, String delegatedKey) {
-        lockController = new LockController(context, code, delegatedKey);
+    public MainApi(Context context, String sninfo, String sdkKey) {
+        lockController = new LockController(context, sninfo, sdkKey);
     }
 
     public void connect(
@@ -50,88 +50,88 @@ public class MainApi {
     }
 
     public void getDeviceStatus(
-            final String code,
+            final String sninfo,
             final IGetDeviceStatusCallback callback
     ) {
-        lockController.getDeviceStatus(code, callback);
+        lockController.getDeviceStatus(sninfo, callback);
     }
 
     public void getDeviceVoltage(
-            final String code,
+            final String sninfo,
             final IGetDeviceVoltageCallback callback
     ) {
-        lockController.getDeviceVoltage(code, callback);
+        lockController.getDeviceVoltage(sninfo, callback);
     }
 
     public void unlock(
-            final String code,
+            final String sninfo,
             final IUnlockCallback callback
     ) {
-        lockController.unlock(code, callback);
+        lockController.unlock(sninfo, callback);
     }
 
     public void lock(
-            final String code,
+            final String sninfo,
             final ILockCallback callback
     ) {
-        lockController.lock(code, callback);
+        lockController.lock(sninfo, callback);
     }
 
     public void syncTime(
-            final String code,
+            final String sninfo,
             final long timestamp,
             final ISynctimeCallback synctimeCallback
     ) {
-        lockController.syncTime(code, timestamp, synctimeCallback);
+        lockController.syncTime(sninfo, timestamp, synctimeCallback);
     }
 
     public void getTime(
-            final String code,
+            final String sninfo,
             final IGettimeCallback gettimeCallback
     ) {
-        lockController.getTime(code, gettimeCallback);
+        lockController.getTime(sninfo, gettimeCallback);
     }
 
     public void getRrecord(
-            final String code,
+            final String sninfo,
             final int count,
             final IGetRecordCallback getRecordCallback
     ) {
-        lockController.getRecords(code, count, getRecordCallback);
+        lockController.getRecords(sninfo, count, getRecordCallback);
     }
 
     public void resetKey(
-            final String code,
+            final String sninfo,
             final String masterKey,
-            final String delegatedKey,
+            final String sdkKey,
             final IResetKeyCallback callback
     ) {
-        lockController.resetKey(code, masterKey, delegatedKey, callback);
+        lockController.resetKey(sninfo, masterKey, sdkKey, callback);
     }
 
     public void config(
-            final String code,
+            final String sninfo,
             final int time,//自动上锁时间
             final int direction,//门锁方向
             final long date,//今日密码时间
-            final int direction1,//开关门方向
+            final int doorDirection,//开关门方向
             final long lockTongueTime,//锁舌时间
             final int lockTongueLength,//锁舌长度
             final IConfigCallback callback
     ) {
-        lockController.configLock(code, time, direction, date, direction1, lockTongueTime, lockTongueLength, callback);
+        lockController.configLock(sninfo, time, direction, date, doorDirection, lockTongueTime, lockTongueLength, callback);
     }
 
     public void configTongue(
-            final String code,
+            final String sninfo,
             final long interval,
             final IConfigTongueCallback callback
     ) {
-        lockController.configTongue(code, interval, callback);
+        lockController.configTongue(sninfo, interval, callback);
     }
 
     public void addPwd(
-            final String code,
+            final String sninfo,
             final int pwdtype,
             final String pwd,
             final long startTime,
@@ -139,87 +139,87 @@ public class MainApi {
             final int pwdindex,
             final IAddpwdCallback callback
     ) {
-        lockController.addPassword(code, pwdtype, pwd, startTime, endTime, pwdindex, callback);
+        lockController.addPassword(sninfo, pwdtype, pwd, startTime, endTime, pwdindex, callback);
     }
 
     public void deletePwd(
-            final String code,
+            final String sninfo,
             final int pwdtype,
             final int index,
             final IDeletepwdCallback callback
     ) {
-        lockController.deletePassword(code, pwdtype, index, callback);
+        lockController.deletePassword(sninfo, pwdtype, index, callback);
     }
 
     public void addFingerprint(
-            final String code,
+            final String sninfo,
             final IAddfingerprintCallback callback
     ) {
-        lockController.addFingerprint(code, callback);
+        lockController.addFingerprint(sninfo, callback);
     }
 
     public void deleteFingerprint(
-            final String code,
+            final String sninfo,
             final int fptype,
             final int index,
             final IDeletefingerprintCallback callback
     ) {
-        lockController.deleteFingerprint(code, fptype, index, callback);
+        lockController.deleteFingerprint(sninfo, fptype, index, callback);
     }
 
     public void getFingerprintDistribution(
-            final String code,
+            final String sninfo,
             final IGetfingerprintDistributionCallback callback
     ) {
-        lockController.getFingerprintDistribution(code, callback);
+        lockController.getFingerprintDistribution(sninfo, callback);
     }
 
     public void deleteRecords(
-            final String code,
+            final String sninfo,
             final IDeleterecordsCallback callback
     ) {
-        lockController.deleteRecords(code, callback);
+        lockController.deleteRecords(sninfo, callback);
     }
 
     public void associateDevice(
-            final String code,
-            final String secretKey,
-            final String mainKey,
+            final String sninfo,
+            final String deviceSninfo,
+            final String deviceSdkKey,
             final IAssociateDeviceCallback callback
     ) {
-        lockController.associateDevice(code, secretKey, mainKey, callback);
+        lockController.associateDevice(sninfo, deviceSninfo, deviceSdkKey, callback);
     }
 
     public void unAssociateDevice(
-            final String code,
+            final String sninfo,
             final IUnassociateDeviceCallback callback
     ) {
-        lockController.unassociateDevice(code, callback);
+        lockController.unassociateDevice(sninfo, callback);
     }
 
     /*misc functions*/
-    public String getSnFromSnInfo(String code, String masterKey) {
-        return lockController.verifyAndGetSn(code, masterKey);
+    public String getSnFromSnInfo(String sninfo, String sdkKey) {
+        return lockController.verifyAndGetSn(sninfo, sdkKey);
     }
 
-    public String getLockTypeFromSnInfo(String code, String masterKey) {
-        return lockController.verifyAndGetLockType(code, masterKey);
+    public String getLockTypeFromSnInfo(String sninfo, String sdkKey) {
+        return lockController.verifyAndGetLockType(sninfo, sdkKey);
     }
 
-    public String MD5(String code, String masterKey) throws NoSuchAlgorithmException {
-        return lockController.md5(code, masterKey);
+    public String MD5(String text, String key) throws NoSuchAlgorithmException {
+        return lockController.md5(text, key);
     }
 
-    public void getDynamicPassword(final String sn, final IGetDynamicPasswordCallback getDynamicPasswordCallback) {
-        lockController.getDynamicPassword(sn, getDynamicPasswordCallback);
+    public void getDynamicPassword(final String sninfo, final IGetDynamicPasswordCallback getDynamicPasswordCallback) {
+        lockController.getDynamicPassword(sninfo, getDynamicPasswordCallback);
     }
 
-    public void getOtptime(final String code, IGetOtptimeCallback callback) {
-        lockController.getOtpTime(code, callback);
+    public void getOtptime(final String sninfo, IGetOtptimeCallback callback) {
+        lockController.getOtpTime(sninfo, callback);
     }
 
-    public void syncPwdtime(final String code, String data, ISyncpwdtimeCallback callback) {
-        lockController.syncPwdTime(code, data, callback);
+    public void syncPwdtime(final String sninfo, String pwdSyncTime, ISyncpwdtimeCallback callback) {
+        lockController.syncPwdTime(sninfo, pwdSyncTime, callback);
     }
 
 }

@@ -122,9 +122,9 @@ public class OadLockerProtocol implements ProxyInterceptor {
         writeValue(tempData, NotifyCharacteristicUUID);
     }
 
-    private void writeValue(byte[] frame, UUID options) {
-        Log.i(logTag, "------------ writeValue ------------ \nframe -> " + OTAFactory.Bytes2HexString(frame) + "\ncharacteristicUUID.toString -> " + options.toString());
-        ClientManager.getClient(context).write(deviceAddress, ServiceUUID, options, frame, writeResponse);
+    private void writeValue(byte[] frame, UUID characteristicUUID) {
+        Log.i(logTag, "------------ writeValue ------------ \nframe -> " + OTAFactory.Bytes2HexString(frame) + "\ncharacteristicUUID.toString -> " + characteristicUUID.toString());
+        ClientManager.getClient(context).write(deviceAddress, ServiceUUID, characteristicUUID, frame, writeResponse);
     }
 
     private void onOtaRecv(UUID characteristicUUID, byte[] recvBytes) {

@@ -218,7 +218,7 @@ public class LockerAdvertising implements Serializable {
         this.data = adv.data;
     }
 
-    public LockerAdvertising(byte[] rawdata, String deviceAddr) {
+    public LockerAdvertising(byte[] rawdata, String sn) {
 
         if (rawdata == null)
             return;
@@ -227,9 +227,9 @@ public class LockerAdvertising implements Serializable {
         switch (rawdata[0]&0xff){
             case 0xba:
                 if((rawdata[1]&0xff) == 0xba){
-                    if(deviceAddr.length() == 9)
+                    if(sn.length() == 9)
                         adv = parseFrameB(rawdata);
-                    else if(deviceAddr.length() == 7)
+                    else if(sn.length() == 7)
                         adv = parseFrameC(rawdata);
                 }
                 else

@@ -22,13 +22,13 @@ public class BaseUtils {
     /**
      * The decrypted text holds fixed-width fields; each field is cut at its first NUL character.
      */
-    public static Map<String, Object> dispose(String pwd, String data) {
+    public static Map<String, Object> dispose(String hex, String pwd) {
         Map<String, Object> map = new HashMap<>();
         // Starts empty so a failed decrypt falls through to the length check and yields returnCode
         // 500 rather than an exception.
         String msg = "";
         try {
-            msg = LockCipher.decrypt(pwd, data);
+            msg = LockCipher.decrypt(hex, pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,9 +43,8 @@ public class BaseUtils {
             map.put("code", password.indexOf(0) == -1 ? password : password.substring(0, password.indexOf(0)));
             String secretKey = msg.substring(25, 125);
             map.put("secretKey", secretKey.indexOf(0) == -1 ? secretKey : secretKey.substring(0, secretKey.indexOf(0)));
-            // The 20 characters at 125-145 are stored under the key "mainKey".
-            String MAC = msg.substring(125, 145);
-            map.put("mainKey", MAC.indexOf(0) == -1 ? MAC : MAC.substring(0, MAC.indexOf(0)));
+            String mainKey = msg.substring(125, 145);
+            map.put("mainKey", mainKey.indexOf(0) == -1 ? mainKey : mainKey.substring(0, mainKey.indexOf(0)));
             String lockType = msg.substring(145, 155);
             map.put("lockType", lockType.indexOf(0) == -1 ? lockType : lockType.substring(0, lockType.indexOf(0)));
             String todayKeyEvent = msg.substring(155, 165);

@@ -11,16 +11,16 @@ package com.jaldevel.codelibNew.bluetoothKeyUtils;
  */
 public class PackMaker {
 
-    public static byte[] makePackage(com.jaldevel.codelibNew.model.PackConfig packConfig, int lockType, int functionValue, int mcuVoltage) {
-        return CommandPacketBuilder.buildSecureCommand(packConfig, lockType, functionValue, mcuVoltage);
+    public static byte[] makePackage(com.jaldevel.codelibNew.model.PackConfig packConfig, int deviceType, int cmdType, int optType) {
+        return CommandPacketBuilder.buildSecureCommand(packConfig, deviceType, cmdType, optType);
     }
 
-    public static byte[] makePackageV2(com.jaldevel.codelibNew.model.PackConfig packConfig, int lockType, int functionValue, int mcuVoltage) {
-        return CommandPacketBuilder.buildSecureCommandAlt(packConfig, lockType, functionValue, mcuVoltage);
+    public static byte[] makePackageV2(com.jaldevel.codelibNew.model.PackConfig packConfig, int deviceType, int cmdType, int optType) {
+        return CommandPacketBuilder.buildSecureCommandAlt(packConfig, deviceType, cmdType, optType);
     }
 
-    public static byte[] makePackageV3(com.jaldevel.codelibNew.model.PackConfig packConfig, int lockType, int functionValue, int mcuVoltage) {
-        return CommandPacketBuilder.buildLoggedCommand(packConfig, lockType, functionValue, mcuVoltage);
+    public static byte[] makePackageV3(com.jaldevel.codelibNew.model.PackConfig packConfig, int deviceType, int cmdType, int optType) {
+        return CommandPacketBuilder.buildLoggedCommand(packConfig, deviceType, cmdType, optType);
     }
 
     /**
@@ -28,12 +28,12 @@ public class PackMaker {
      * with a String and the next ends with a PackConfig, so a literal null as the fourth argument
      * is ambiguous and does not compile without a cast.
      */
-    public static byte[] makePackageV3(int lockType, int functionValue, int mcuVoltage, String val) {
-        return CommandPacketBuilder.buildHandshakeFrame(lockType, functionValue, mcuVoltage, val);
+    public static byte[] makePackageV3(int deviceType, int cmdType, int optType, String val) {
+        return CommandPacketBuilder.buildHandshakeFrame(deviceType, cmdType, optType, val);
     }
 
-    public static byte[] makePackageV3(int lockType, int functionValue, int mcuVoltage, com.jaldevel.codelibNew.model.PackConfig packConfig) {
-        return CommandPacketBuilder.buildInfoFrame(lockType, functionValue, mcuVoltage, packConfig);
+    public static byte[] makePackageV3(int deviceType, int cmdType, int optType, com.jaldevel.codelibNew.model.PackConfig packConfig) {
+        return CommandPacketBuilder.buildInfoFrame(deviceType, cmdType, optType, packConfig);
     }
 
     //returns working key

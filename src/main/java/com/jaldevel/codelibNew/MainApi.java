@@ -2,202 +2,202 @@ package com.jaldevel.codelibNew;
 
 public class MainApi {
 
-    public static String initializeTheDevice(String oldOnwer, String onwer, String sn, String timeSpamp) {
-        return LockCommands.buildKeyPacket(oldOnwer, onwer, sn, timeSpamp);
+    public static String initializeTheDevice(String lockStatus, String mainKey, String seriesNo, String lockSn) {
+        return LockCommands.buildKeyPacket(lockStatus, mainKey, seriesNo, lockSn);
     }
 
-    public static String resetkeySdk(String model, String oldOnwer, String sn, String lockIdModel, String lockTime) {
-        return LockCommands.buildLockSettingsPacket(model, oldOnwer, sn, lockIdModel, lockTime);
+    public static String resetkeySdk(String lockStatus, String sninfo, String mainKey, String token, String sdkKey) {
+        return LockCommands.buildLockSettingsPacket(lockStatus, sninfo, mainKey, token, sdkKey);
     }
 
-    public static String setBindkeySdk(String oldOnwer, String onwer, String lockIdModel, String sn) {
-        return LockCommands.buildSetupPacket(oldOnwer, onwer, lockIdModel, sn);
+    public static String setBindkeySdk(String lockStatus, String sninfo, String mainKey, String sdkKey) {
+        return LockCommands.buildSetupPacket(lockStatus, sninfo, mainKey, sdkKey);
     }
 
-    public static String deleteBindkeySdk(String oldOnwer, String onwer, String lockIdModel, String sn) {
-        return LockCommands.buildAdminPacket(oldOnwer, onwer, lockIdModel, sn);
+    public static String deleteBindkeySdk(String lockStatus, String sninfo, String mainKey, String sdkKey) {
+        return LockCommands.buildAdminPacket(lockStatus, sninfo, mainKey, sdkKey);
     }
 
-    public static String deleteLockRecords(String model, String oldOnwer, String sn, String lockIdModel) {
-        return LockCommands.buildSerialPacket(model, oldOnwer, sn, lockIdModel);
+    public static String deleteLockRecords(String lockStatus, String sninfo, String mainKey, String sdkKey) {
+        return LockCommands.buildSerialPacket(lockStatus, sninfo, mainKey, sdkKey);
     }
 
-    public static String getLockRecordsNew(String startNumber, String oldOnwer, String sn, int length, int maxVaildLength, int pageSize, String lockIdModel) {
-        return LockCommands.buildTimedPacket(startNumber, oldOnwer, sn, length, maxVaildLength, pageSize, lockIdModel);
+    public static String getLockRecordsNew(String lockStatus, String sninfo, String mainKey, int length, int maxVaildLength, int pageSize, String sdkKey) {
+        return LockCommands.buildTimedPacket(lockStatus, sninfo, mainKey, length, maxVaildLength, pageSize, sdkKey);
     }
 
-    public static String updateLockRecordsNumber(String model, String oldOwner, String sn, int code, int length, String lockIdModel) {
-        return LockCommands.buildDelayedPacket(model, oldOwner, sn, code, length, lockIdModel);
+    public static String updateLockRecordsNumber(String lockStatus, String sninfo, String mainKey, int code, int length, String sdkKey) {
+        return LockCommands.buildDelayedPacket(lockStatus, sninfo, mainKey, code, length, sdkKey);
     }
 
-    public static String updateLockRecordsNumberNew(String keyModel, String owner, String lockSN, int code, int length) {
-        return LockCommands.buildWindowPacket(keyModel, owner, lockSN, code, length);
+    public static String updateLockRecordsNumberNew(String lockStatus, String sninfo, String sdkKey, int code, int length) {
+        return LockCommands.buildWindowPacket(lockStatus, sninfo, sdkKey, code, length);
     }
 
-    public static String resetPosition(String oldOnwer, String onwer, String lockTime) {
-        return LockCommands.buildOfflineSettingPacket(oldOnwer, onwer, lockTime);
+    public static String resetPosition(String lockStatus, String mainKey, String seriesNo) {
+        return LockCommands.buildOfflineSettingPacket(lockStatus, mainKey, seriesNo);
     }
 
-    public static String resetPositionSdk(String oldOnwer, String onwer, String lockTime) {
-        return LockCommands.buildVerifiedOfflinePacket(oldOnwer, onwer, lockTime);
+    public static String resetPositionSdk(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildVerifiedOfflinePacket(lockStatus, sninfo, sdkKey);
     }
 
-    public static String updateTongueTime(String model, String oldOnwer, String sn, String lockIdModel, int position) {
-        return LockCommands.buildCounterPacket(model, oldOnwer, sn, lockIdModel, position);
+    public static String updateTongueTime(String lockStatus, String mainKey, String lockSn, String seriesNo, int duration) {
+        return LockCommands.buildCounterPacket(lockStatus, mainKey, lockSn, seriesNo, duration);
     }
 
-    public static String updateTongueTimeSdk(String model, String oldOnwer, String sn, int position) {
-        return LockCommands.buildVerifiedCounterPacket(model, oldOnwer, sn, position);
-    }
-
-
-    public static String deleteLockRecords(String model, String oldOnwer, String sn) {
-        return LockCommands.buildSerialPacket(model, oldOnwer, null, sn);
-    }
-
-    public static String upgrade(String hardWareType, int loca, String oldOnwer, String onwer) {
-        return LockCommands.buildPacketWithCount(hardWareType, loca, oldOnwer, onwer);
-    }
-
-    public static String upgrade(String model, int position, String lockIdModel) {
-        return LockCommands.buildPacketWithCount(model, position, null, lockIdModel);
-    }
-
-    public static String configLockSdk(String oldOwner, String owner, int batteryLevel, int lockSwitch, long lockSwitchState, int alarmflag, long alarmSettingState, int strapSwitch, long strapSwitchState, String model, String sn) {
-        return LockCommands.buildFullStatePacket(oldOwner, owner, batteryLevel, lockSwitch, lockSwitchState, alarmflag, alarmSettingState, strapSwitch, strapSwitchState, model, sn);
-    }
-
-    public static String configLockSdk(String oldOwner, String owner, int batteryLevel, int lockSwitch, long lockSwitchState, int alarmflag, long alarmSettingState, int strapSwitch, long strapSwitchState, String sn) {
-        return LockCommands.buildFullStatePacket(oldOwner, owner, batteryLevel, lockSwitch, lockSwitchState, alarmflag, alarmSettingState, strapSwitch, strapSwitchState, null, sn);
-    }
-
-    public static String configLock(String oldOwner, String owner, String id, String lockSN, int lockSwitch, int vot, long ut, int alarmflag, long alarmST, long lockST, int strapSwitch) {
-        return LockCommands.buildExtendedPacket(oldOwner, owner, id, lockSN, lockSwitch, vot, ut, alarmflag, alarmST, lockST, strapSwitch);
-    }
-
-    public static String lockOperationSdk(String timePwd, String model, int biatteryValue, String oldOnwer, String onwer) {
-        return LockCommands.buildTimestampPacket(timePwd, model, biatteryValue, oldOnwer, onwer);
-    }
-
-    public static String lockOperationSdk(String timePwd, String model, int biatteryValue, String lockSN) {
-        return LockCommands.buildTimestampPacket(timePwd, model, biatteryValue, null, lockSN);
-    }
-
-    public static String lockOperation(String timePwd, String model, String oldOnwer, String onwer, int biatteryValue) {
-        return LockCommands.buildOfflineTimestampPacket(timePwd, model, oldOnwer, onwer, biatteryValue);
-    }
-
-    public static String lockOperation_wifi(int actionCode, String oldOnwer, String onwer, String timePwd, int direction) {
-        return LockCommands.buildSessionlessPacket(actionCode, oldOnwer, onwer, timePwd, direction);
-    }
-
-    public static String setLocalTime(String month, String oldOnwer, long hour, String time, String onwer) {
-        return LockCommands.buildLockTypePacket(month, oldOnwer, hour, time, onwer);
-    }
-
-    public static String setLocalTime(String hex, String time, long timeStamp, String lockSN) {
-        return LockCommands.buildLockTypePacket(hex, time, timeStamp, null, lockSN);
-    }
-
-    public static String getLockRecords(String model, String oldOnwer, String sn, String lockIdModel) {
-        return LockCommands.buildLandlordPacket(model, oldOnwer, sn, lockIdModel);
-    }
-
-    public static String getLockRecords(String model, String oldOnwer, String lockIdModel) {
-        return LockCommands.buildLandlordPacket(model, oldOnwer, null, lockIdModel);
-    }
-
-    public static String getLockTime(String model, String oldOnwer, String sn, String lockIdModel) {
-        return LockCommands.buildVerifiedResetPacket(model, oldOnwer, sn, lockIdModel);
-    }
-
-    public static String getLockPwdModel(String code, String oldOnwer, String onwer) {
-        return LockCommands.buildOfflineSettingPacket(code, oldOnwer, onwer);
-    }
-
-    public static String getLockPwdModelSdk(String code, String oldOnwer, String onwer) {
-        return LockCommands.buildVerifiedOfflinePacket(code, oldOnwer, onwer);
-    }
-
-    public static String getLockConfigurationInfo(String oldOwner, String sn, String configInfo) {
-        return LockCommands.buildOfflineInfoPacket(oldOwner, sn, configInfo);
-    }
-
-    public static String getLockConfigurationInfoSdk(String oldOwner, String sn, String configInfo) {
-        return LockCommands.buildVerifiedInfoPacket(oldOwner, sn, configInfo);
+    public static String updateTongueTimeSdk(String lockStatus, String sninfo, String sdkKey, int duration) {
+        return LockCommands.buildVerifiedCounterPacket(lockStatus, sninfo, sdkKey, duration);
     }
 
 
-    public static String changeStateBeforUpgradeLock(String mac, String oldOnwer, String onwer, String ifOtaUpgrade) {
-        return LockCommands.buildDefaultKeyPacket(mac, oldOnwer, onwer, ifOtaUpgrade);
+    public static String deleteLockRecords(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildSerialPacket(lockStatus, sninfo, null, sdkKey);
     }
 
-    public static String changeStateBeforUpgradeLock(String snInfo, String oldOnwer, String ifOtaUpgrade) {
-        return LockCommands.buildDefaultKeyPacket(snInfo, oldOnwer, null, ifOtaUpgrade);
+    public static String upgrade(String sninfo, int count, String mainKey, String sdkKey) {
+        return LockCommands.buildPacketWithCount(sninfo, count, mainKey, sdkKey);
+    }
+
+    public static String upgrade(String sninfo, int count, String sdkKey) {
+        return LockCommands.buildPacketWithCount(sninfo, count, null, sdkKey);
+    }
+
+    public static String configLockSdk(String lockStatus, String sninfo, int batteryLevel, int lockSwitch, long lockSwitchState, int alarmflag, long alarmSettingState, int strapSwitch, long strapSwitchState, String mainKey, String sdkKey) {
+        return LockCommands.buildFullStatePacket(lockStatus, sninfo, batteryLevel, lockSwitch, lockSwitchState, alarmflag, alarmSettingState, strapSwitch, strapSwitchState, mainKey, sdkKey);
+    }
+
+    public static String configLockSdk(String lockStatus, String sninfo, int batteryLevel, int lockSwitch, long lockSwitchState, int alarmflag, long alarmSettingState, int strapSwitch, long strapSwitchState, String sdkKey) {
+        return LockCommands.buildFullStatePacket(lockStatus, sninfo, batteryLevel, lockSwitch, lockSwitchState, alarmflag, alarmSettingState, strapSwitch, strapSwitchState, null, sdkKey);
+    }
+
+    public static String configLock(String lockStatus, String mainKey, String lockSn, String seriesNo, int lockSwitch, int vot, long ut, int alarmflag, long alarmST, long lockST, int strapSwitch) {
+        return LockCommands.buildExtendedPacket(lockStatus, mainKey, lockSn, seriesNo, lockSwitch, vot, ut, alarmflag, alarmST, lockST, strapSwitch);
+    }
+
+    public static String lockOperationSdk(String lockStatus, String sninfo, int type, String mainKey, String sdkKey) {
+        return LockCommands.buildTimestampPacket(lockStatus, sninfo, type, mainKey, sdkKey);
+    }
+
+    public static String lockOperationSdk(String lockStatus, String sninfo, int type, String sdkKey) {
+        return LockCommands.buildTimestampPacket(lockStatus, sninfo, type, null, sdkKey);
+    }
+
+    public static String lockOperation(String lockStatus, String mainKey, String lockSn, String seriesNo, int type) {
+        return LockCommands.buildOfflineTimestampPacket(lockStatus, mainKey, lockSn, seriesNo, type);
+    }
+
+    public static String lockOperation_wifi(int packageNum, String mainKey, String lockSn, String seriesNo, int type) {
+        return LockCommands.buildSessionlessPacket(packageNum, mainKey, lockSn, seriesNo, type);
+    }
+
+    public static String setLocalTime(String lockStatus, String sninfo, long timeStamp, String mainKey, String sdkKey) {
+        return LockCommands.buildLockTypePacket(lockStatus, sninfo, timeStamp, mainKey, sdkKey);
+    }
+
+    public static String setLocalTime(String lockStatus, String sninfo, long timeStamp, String sdkKey) {
+        return LockCommands.buildLockTypePacket(lockStatus, sninfo, timeStamp, null, sdkKey);
+    }
+
+    public static String getLockRecords(String lockStatus, String sninfo, String mainKey, String sdkKey) {
+        return LockCommands.buildLandlordPacket(lockStatus, sninfo, mainKey, sdkKey);
+    }
+
+    public static String getLockRecords(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildLandlordPacket(lockStatus, sninfo, null, sdkKey);
+    }
+
+    public static String getLockTime(String lockStatus, String sninfo, String mainKey, String sdkKey) {
+        return LockCommands.buildVerifiedResetPacket(lockStatus, sninfo, mainKey, sdkKey);
+    }
+
+    public static String getLockPwdModel(String lockStatus, String mainKey, String seriesNo) {
+        return LockCommands.buildOfflineSettingPacket(lockStatus, mainKey, seriesNo);
+    }
+
+    public static String getLockPwdModelSdk(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildVerifiedOfflinePacket(lockStatus, sninfo, sdkKey);
+    }
+
+    public static String getLockConfigurationInfo(String lockStatus, String mainKey, String seriesNo) {
+        return LockCommands.buildOfflineInfoPacket(lockStatus, mainKey, seriesNo);
+    }
+
+    public static String getLockConfigurationInfoSdk(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildVerifiedInfoPacket(lockStatus, sninfo, sdkKey);
+    }
+
+
+    public static String changeStateBeforUpgradeLock(String lockStatus, String sninfo, String mainKey, String sdkKey) {
+        return LockCommands.buildDefaultKeyPacket(lockStatus, sninfo, mainKey, sdkKey);
+    }
+
+    public static String changeStateBeforUpgradeLock(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildDefaultKeyPacket(lockStatus, sninfo, null, sdkKey);
     }
 
 
 
-    public static String getSnFromSnInfo(String serialNo, String hex) {
-        return LockCommands.getLockSn(serialNo, hex);
+    public static String getSnFromSnInfo(String sninfo, String sdkKey) {
+        return LockCommands.getLockSn(sninfo, sdkKey);
     }
 
-    public static String getLockTypeFromSnInfo(String serial, String hex) {
-        return LockCommands.getLockType(serial, hex);
+    public static String getLockTypeFromSnInfo(String sninfo, String sdkKey) {
+        return LockCommands.getLockType(sninfo, sdkKey);
     }
 
-    public static String createDayKey(String oldOnwer, long number, String onwer) {
-        return LockCommands.generateToken(oldOnwer, number, onwer);
+    public static String createDayKey(String sninfo, long time, String sdkKey) {
+        return LockCommands.generateToken(sninfo, time, sdkKey);
     }
 
-    public static String createTempKey(String lockSN, String count) {
-        return LockCommands.generateMainKeyToken(lockSN, count);
-    }
-
-
-    public static String fingerPrintDeviceConnectLock(String oldOnwer, String onwer, String lockIdModel, String model, String fingerPrintType, String sn) {
-        return LockCommands.buildLinkPacket(oldOnwer, onwer, lockIdModel, model, fingerPrintType, sn);
-    }
-
-    public static String fingerPrintDeviceDisconnectLock(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildOfflineSyncPacket(oldOnwer, onwer, lockIdModel);
-    }
-
-    public static String fingerPrintDeviceConnectLockSdk(String oldOnwer, String onwer, String model, String fingerPrintType, String sn) {
-        return LockCommands.buildVerifiedLinkPacket(oldOnwer, onwer, model, fingerPrintType, sn);
-    }
-
-    public static String fingerPrintDeviceDisconnectLockSdk(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildVerifiedSyncPacket(oldOnwer, onwer, lockIdModel);
+    public static String createTempKey(String sninfo, String sdkKey) {
+        return LockCommands.generateMainKeyToken(sninfo, sdkKey);
     }
 
 
-    public static String keyboardDeviceConnectLock(String oldOnwer, String onwer, String lockIdModel, String model, String fingerPrintType, String sn) {
-        return LockCommands.buildUnlinkPacket(oldOnwer, onwer, lockIdModel, model, fingerPrintType, sn);
+    public static String fingerPrintDeviceConnectLock(String lockStatus, String mainKey, String seriesNo, String peerMainKey, String peerSecretKey, String peerSerialNo) {
+        return LockCommands.buildLinkPacket(lockStatus, mainKey, seriesNo, peerMainKey, peerSecretKey, peerSerialNo);
     }
 
-    public static String registeFingerPrint(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildOfflineLinkQueryPacket(oldOnwer, onwer, lockIdModel);
+    public static String fingerPrintDeviceDisconnectLock(String lockStatus, String mainKey, String seriesNo) {
+        return LockCommands.buildOfflineSyncPacket(lockStatus, mainKey, seriesNo);
     }
 
-    public static String deleteFingerPrint(String oldOnwer, String onwer, String lockIdModel, int mPosition, int mLength) {
-        return LockCommands.buildOfflineValuePacket(oldOnwer, onwer, lockIdModel, mPosition, mLength);
+    public static String fingerPrintDeviceConnectLockSdk(String lockStatus, String sninfo, String sdkKey, String deviceSninfo, String deviceSdkKey) {
+        return LockCommands.buildVerifiedLinkPacket(lockStatus, sninfo, sdkKey, deviceSninfo, deviceSdkKey);
     }
 
-    public static String getFingerPrintDistribution(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildOfflineReadPacket(oldOnwer, onwer, lockIdModel);
+    public static String fingerPrintDeviceDisconnectLockSdk(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildVerifiedSyncPacket(lockStatus, sninfo, sdkKey);
     }
 
-    public static String registeFingerPrintSdk(String oldOnwer, String onwer, String lockIdModel) {
-        return LockCommands.buildVerifiedLinkQueryPacket(oldOnwer, onwer, lockIdModel);
+
+    public static String keyboardDeviceConnectLock(String lockStatus, String mainKey, String seriesNo, String peerMainKey, String peerSecretKey, String peerSerialNo) {
+        return LockCommands.buildUnlinkPacket(lockStatus, mainKey, seriesNo, peerMainKey, peerSecretKey, peerSerialNo);
     }
 
-    public static String deleteFingerPrintSdk(String oldOnwer, String onwer, String lockIdModel, int mPosition, int mLength) {
-        return LockCommands.buildVerifiedValuePacket(oldOnwer, onwer, lockIdModel, mPosition, mLength);
+    public static String registeFingerPrint(String lockStatus, String mainKey, String seriesNo) {
+        return LockCommands.buildOfflineLinkQueryPacket(lockStatus, mainKey, seriesNo);
     }
 
-    public static String getFingerPrintDistributionSdk(String oldOnwer, String onwer, String sn) {
-        return LockCommands.buildVerifiedReadPacket(oldOnwer, onwer, sn);
+    public static String deleteFingerPrint(String lockStatus, String mainKey, String seriesNo, int mPosition, int mLength) {
+        return LockCommands.buildOfflineValuePacket(lockStatus, mainKey, seriesNo, mPosition, mLength);
+    }
+
+    public static String getFingerPrintDistribution(String lockStatus, String mainKey, String seriesNo) {
+        return LockCommands.buildOfflineReadPacket(lockStatus, mainKey, seriesNo);
+    }
+
+    public static String registeFingerPrintSdk(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildVerifiedLinkQueryPacket(lockStatus, sninfo, sdkKey);
+    }
+
+    public static String deleteFingerPrintSdk(String lockStatus, String sninfo, String sdkKey, int mPosition, int mLength) {
+        return LockCommands.buildVerifiedValuePacket(lockStatus, sninfo, sdkKey, mPosition, mLength);
+    }
+
+    public static String getFingerPrintDistributionSdk(String lockStatus, String sninfo, String sdkKey) {
+        return LockCommands.buildVerifiedReadPacket(lockStatus, sninfo, sdkKey);
     }
 
 
@@ -205,27 +205,27 @@ public class MainApi {
         return LockCommands.buildRawPacket(CPU_ID);
     }
 
-    public static String addpassword(String oldOnwer, String onwer, String sn, int mCurrentNumber, String mScreteKey, long mStartTime, long mEndTime, int mType) {
-        return LockCommands.buildOfflineCodePacket(oldOnwer, onwer, sn, mCurrentNumber, mScreteKey, mStartTime, mEndTime, mType);
+    public static String addpassword(String lockStatus, String mainKey, String seriesNo, int index, String code, long startTime, long endTime, int codeType) {
+        return LockCommands.buildOfflineCodePacket(lockStatus, mainKey, seriesNo, index, code, startTime, endTime, codeType);
     }
 
-    public static String addpasswordSdk(String oldOnwer, String onwer, String sn, int mCurrentNumber, String mScreteKey, long mStartTime, long mEndTime, int mType) {
-        return LockCommands.buildVerifiedCodePacket(oldOnwer, onwer, sn, mCurrentNumber, mScreteKey, mStartTime, mEndTime, mType);
+    public static String addpasswordSdk(String lockStatus, String sninfo, String sdkKey, int index, String code, long startTime, long endTime, int codeType) {
+        return LockCommands.buildVerifiedCodePacket(lockStatus, sninfo, sdkKey, index, code, startTime, endTime, codeType);
     }
 
-    public static String deletepassword(String mOldOnwer, String mOnwer, String mSn, int mCurrentNumber, int type) {
-        return LockCommands.buildOfflineCodeStatePacket(mOldOnwer, mOnwer, mSn, mCurrentNumber, type);
+    public static String deletepassword(String lockStatus, String mainKey, String seriesNo, int index, int codeState) {
+        return LockCommands.buildOfflineCodeStatePacket(lockStatus, mainKey, seriesNo, index, codeState);
     }
 
-    public static String deletepasswordSdk(String mOldOnwer, String mOnwer, String mSn, int mCurrentNumber, int type) {
-        return LockCommands.buildVerifiedCodeStatePacket(mOldOnwer, mOnwer, mSn, mCurrentNumber, type);
+    public static String deletepasswordSdk(String lockStatus, String sninfo, String sdkKey, int index, int codeState) {
+        return LockCommands.buildVerifiedCodeStatePacket(lockStatus, sninfo, sdkKey, index, codeState);
     }
 
-    public static String syncPwdTime(String oldOwner, String onwer, String sn, String timePwd) {
-        return LockCommands.buildOfflineExtraPacket(oldOwner, onwer, sn, timePwd);
+    public static String syncPwdTime(String lockStatus, String mainKey, String seriesNo, String timePwd) {
+        return LockCommands.buildOfflineExtraPacket(lockStatus, mainKey, seriesNo, timePwd);
     }
 
-    public static String syncPwdTimeSdk(String oldOwner, String onwer, String sn, String timePwd) {
-        return LockCommands.buildVerifiedExtraPacket(oldOwner, onwer, sn, timePwd);
+    public static String syncPwdTimeSdk(String lockStatus, String sninfo, String sdkKey, String timePwd) {
+        return LockCommands.buildVerifiedExtraPacket(lockStatus, sninfo, sdkKey, timePwd);
     }
 }

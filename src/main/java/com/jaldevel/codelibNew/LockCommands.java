@@ -29,14 +29,14 @@ public class LockCommands {
     }
 
 
-    public static String buildLockSettingsPacket(String LockStatus, String httpData, String MainKey, String token, String SeriesNo) {
+    public static String buildLockSettingsPacket(String LockStatus, String httpData, String MainKey, String token, String sdkKey) {
         // 后 32 位为签名
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -110,13 +110,13 @@ public class LockCommands {
     }
 
 
-    public static String buildSetupPacket(String LockStatus, String httpData, String MainKey, String SeriesNo) {
+    public static String buildSetupPacket(String LockStatus, String httpData, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -166,13 +166,13 @@ public class LockCommands {
     }
 
 
-    public static String buildAdminPacket(String LockStatus, String httpData, String MainKey, String SeriesNo) {
+    public static String buildAdminPacket(String LockStatus, String httpData, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -221,13 +221,13 @@ public class LockCommands {
     }
 
 
-    public static String buildSerialPacket(String LockStatus, String httpData, String MainKey, String SeriesNo) {
+    public static String buildSerialPacket(String LockStatus, String httpData, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -265,13 +265,13 @@ public class LockCommands {
         return packageLandlord2;
     }
 
-    public static String buildTimedPacket(String LockStatus, String httpData, String MainKey, int bleRuleId, int start, int ruleType, String SeriesNo) {
+    public static String buildTimedPacket(String LockStatus, String httpData, String MainKey, int bleRuleId, int start, int ruleType, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
 
         if (!httpInfo.keySet().contains("returnCode")
@@ -313,13 +313,13 @@ public class LockCommands {
     }
 
 
-    public static String buildWindowPacket(String LockStatus, String httpData, String MainKey, int badRetries, int limit) {
+    public static String buildWindowPacket(String LockStatus, String httpData, String sdkKey, int badRetries, int limit) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -340,13 +340,13 @@ public class LockCommands {
     }
 
 
-    public static String buildDelayedPacket(String LockStatus, String httpData, String MainKey, int retryCount, int interval, String LockSn) {
+    public static String buildDelayedPacket(String LockStatus, String httpData, String MainKey, int retryCount, int interval, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, LockSn)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, LockSn);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -399,15 +399,15 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedOfflinePacket(String LockStatus, String httpData, String MainKey) {
+    public static String buildVerifiedOfflinePacket(String LockStatus, String httpData, String sdkKey) {
 
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -439,14 +439,14 @@ public class LockCommands {
         return packageLandlord2;
     }
 
-    public static String buildVerifiedCounterPacket(String data, String httpData, String signKey, int num) {
+    public static String buildVerifiedCounterPacket(String data, String httpData, String sdkKey, int num) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, signKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus lockStatus = new LockStatus(OTAFactory.hexStr2Byte(data));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, signKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -465,13 +465,13 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data2);
     }
 
-    public static String buildPacketWithCount(String httpData, int count, String MainKey, String SeriesNo) {
+    public static String buildPacketWithCount(String httpData, int count, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         PackConfig mConfig = new PackConfig();
         mConfig.setCount(count);
         mConfig.setSerialNo(httpInfo.get("lockSn").toString());
@@ -501,13 +501,13 @@ public class LockCommands {
     }
 
 
-    public static String buildFullStatePacket(String LockStatus, String httpData, int err, int permission, long counter, int status, long unlockTime, int count, long lastTime, String MainKey, String LockSn) {
+    public static String buildFullStatePacket(String LockStatus, String httpData, int err, int permission, long counter, int status, long unlockTime, int count, long lastTime, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, LockSn)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, LockSn);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         LockStatus lockStatus = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
@@ -600,14 +600,14 @@ public class LockCommands {
     }
 
 
-    public static String buildTimestampPacket(String LockStatus, String httpData, int type, String mainKey, String KeySeries) {
+    public static String buildTimestampPacket(String LockStatus, String httpData, int type, String mainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, KeySeries)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus lockStatus = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, KeySeries);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -688,14 +688,14 @@ public class LockCommands {
     }
 
 
-    public static String buildLockTypePacket(String LockStatus, String httpData, long lastTime, String MainKey, String LockSn) {
+    public static String buildLockTypePacket(String LockStatus, String httpData, long lastTime, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, LockSn)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, LockSn);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -742,14 +742,14 @@ public class LockCommands {
 
     }
 
-    public static String buildLandlordPacket(String LockStatus, String httpData, String MainKey, String SeriesNo) {
+    public static String buildLandlordPacket(String LockStatus, String httpData, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -787,14 +787,14 @@ public class LockCommands {
 
     }
 
-    public static String buildVerifiedResetPacket(String LockStatus, String httpData, String MainKey, String SeriesNo) {
+    public static String buildVerifiedResetPacket(String LockStatus, String httpData, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -843,14 +843,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedInfoPacket(String LockStatus, String httpData, String MainKey) {
+    public static String buildVerifiedInfoPacket(String LockStatus, String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -878,14 +878,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedQueryPacket(String LockStatus, String httpData, String MainKey) {
+    public static String buildVerifiedQueryPacket(String LockStatus, String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -901,14 +901,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildDefaultKeyPacket(String LockStatus, String httpData, String MainKey, String SeriesNo) {
+    public static String buildDefaultKeyPacket(String LockStatus, String httpData, String MainKey, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, SeriesNo)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, SeriesNo);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -948,37 +948,37 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String getLockSn(String httpData, String KeySeries) {
+    public static String getLockSn(String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, KeySeries)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, KeySeries);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         return httpInfo.keySet().contains("returnCode")
                 && (String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())
                 ? httpInfo.get("lockSn").toString() : null;
     }
 
-    public static String getLockType(String httpData, String KeySeries) {
+    public static String getLockType(String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, KeySeries)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, KeySeries);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         return httpInfo.keySet().contains("returnCode")
                 && (String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())
                 ? httpInfo.get("lockType").toString() : null;
     }
 
-    public static String generateToken(String httpData, long time, String KeySeries) {
+    public static String generateToken(String httpData, long time, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, KeySeries)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, KeySeries);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (httpInfo.keySet().contains("returnCode")
                 && (String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             int timeZone = Integer.parseInt(httpInfo.get("timeZone").toString());
@@ -991,13 +991,13 @@ public class LockCommands {
         return null;
     }
 
-    public static String generateMainKeyToken(String httpData, String KeySeries) {
+    public static String generateMainKeyToken(String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, KeySeries)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, KeySeries);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1020,10 +1020,10 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedLinkPacket(String LockStatus, String httpData, String MainKey, String peerHttpData, String peerMainKey) {
+    public static String buildVerifiedLinkPacket(String LockStatus, String httpData, String sdkKey, String peerHttpData, String peerMainKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return "500";
         }
         String peerSign = peerHttpData.substring(peerHttpData.length() - 32);
@@ -1032,7 +1032,7 @@ public class LockCommands {
             return "500";
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         Map<String, Object> peerInfo = BaseUtils.dispose(peerHTTP, peerMainKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())
@@ -1066,14 +1066,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedSyncPacket(String LockStatus, String httpData, String MainKey) {
+    public static String buildVerifiedSyncPacket(String LockStatus, String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1116,14 +1116,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedLinkQueryPacket(String LockStatus, String httpData, String MainKey) {
+    public static String buildVerifiedLinkQueryPacket(String LockStatus, String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1153,14 +1153,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedValuePacket(String LockStatus, String httpData, String MainKey, int firstValue, int secondValue) {
+    public static String buildVerifiedValuePacket(String LockStatus, String httpData, String sdkKey, int firstValue, int secondValue) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1190,14 +1190,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedReadPacket(String LockStatus, String httpData, String MainKey) {
+    public static String buildVerifiedReadPacket(String LockStatus, String httpData, String sdkKey) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1235,14 +1235,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedCodePacket(String LockStatus, String httpData, String MainKey, int index, String code, long startTime, long endTime, int codeType) {
+    public static String buildVerifiedCodePacket(String LockStatus, String httpData, String sdkKey, int index, String code, long startTime, long endTime, int codeType) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1278,14 +1278,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedCodeStatePacket(String LockStatus, String httpData, String MainKey, int index, int codeState) {
+    public static String buildVerifiedCodeStatePacket(String LockStatus, String httpData, String sdkKey, int index, int codeState) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;
@@ -1316,14 +1316,14 @@ public class LockCommands {
         return OTAFactory.Bytes2HexString(data);
     }
 
-    public static String buildVerifiedExtraPacket(String LockStatus, String httpData, String MainKey, String extraData) {
+    public static String buildVerifiedExtraPacket(String LockStatus, String httpData, String sdkKey, String extraData) {
         String httpSign = httpData.substring(httpData.length() - 32);
         String HTTP = httpData.substring(0, httpData.length() - 32);
-        if (!Md5Verifier.verifyMd5(HTTP, httpSign, MainKey)) {
+        if (!Md5Verifier.verifyMd5(HTTP, httpSign, sdkKey)) {
             return null;
         }
         LockStatus status = new LockStatus(OTAFactory.hexStr2Byte(LockStatus));
-        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, MainKey);
+        Map<String, Object> httpInfo = BaseUtils.dispose(HTTP, sdkKey);
         if (!httpInfo.keySet().contains("returnCode")
                 || !(String.valueOf(ResultCode.OK.getCode())).equals(httpInfo.get("returnCode").toString())) {
             return null;

@@ -10,7 +10,6 @@ import com.jaldevel.codelibNew.crypto.Md5Verifier;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
-import java.util.Vector;
 
 public class LockCommands {
 
@@ -986,8 +985,6 @@ public class LockCommands {
             return HmacSha1Otp.createHexToken(httpInfo.get("mainKey").toString(), 20, 0, httpInfo.get("lockSn").toString(),
                     "00".getBytes(), (time + timeZone * 60 * 60 * 1000L) / 600000L);
         }
-        new Vector<>();
-        new Vector<>();
         return null;
     }
 

@@ -19,7 +19,7 @@ public class CommandPacketBuilder {
         byte[] aesKey16 = param.getSecretKey().getBytes();
         byte[] hmacKey = param.getGuestSerial().getBytes();
         byte[] hmacKeyLock = param.getLandlordSerial().getBytes();
-        String guestSerial = param.getSerialNo();
+        String serialNo = param.getSerialNo();
         byte[] data = new byte[256];
         int pos = 3;
         data[0] = -86;
@@ -56,7 +56,7 @@ public class CommandPacketBuilder {
                 pos += 4;
             } else if (optType == 4) {
                 for (int i = 0; i < 9; i++) {
-                    data[pos + i] = (byte) guestSerial.charAt(i);
+                    data[pos + i] = (byte) serialNo.charAt(i);
                 }
                 pos += 9;
                 for (int i = 0; i < 20; i++) {
@@ -139,7 +139,7 @@ public class CommandPacketBuilder {
                     data[pos++] = (byte) circleMode;
                 }
                 if (deviceType == 0 || deviceType == 1) {
-                    hmac = hmacBytesWithKey(OTAFactory.Bytes2HexString(aesKey), slot, guestSerial);
+                    hmac = hmacBytesWithKey(OTAFactory.Bytes2HexString(aesKey), slot, serialNo);
                 } else if (deviceType == 2 || deviceType == 3) {
                     hmac = hmacWithCounter(aesKey, param.getMode());
                 } else {
@@ -218,7 +218,7 @@ public class CommandPacketBuilder {
         byte[] aesKey16 = param.getSecretKey().getBytes();
         byte[] hmacKey = param.getGuestSerial().getBytes();
         byte[] hmacKeyLock = param.getLandlordSerial().getBytes();
-        String guestSerial = param.getSerialNo();
+        String serialNo = param.getSerialNo();
         byte[] data = new byte[256];
         int pos = 3;
         data[0] = -86;
@@ -253,7 +253,7 @@ public class CommandPacketBuilder {
                 pos += 4;
             } else if (optType == 4) {
                 for (int i = 0; i < 9; i++) {
-                    data[pos + i] = (byte) guestSerial.charAt(i);
+                    data[pos + i] = (byte) serialNo.charAt(i);
                 }
                 pos += 9;
                 for (int i = 0; i < 20; i++) {
@@ -397,7 +397,7 @@ public class CommandPacketBuilder {
                     pos += 4;
                 }
                 if (deviceType == 0 || deviceType == 1) {
-                    hmac = hmacBytesWithKey(OTAFactory.Bytes2HexString(aesKey16), slot, guestSerial);
+                    hmac = hmacBytesWithKey(OTAFactory.Bytes2HexString(aesKey16), slot, serialNo);
                 } else if (deviceType == 2 || deviceType == 3) {
                     hmac = hmacWithCounter(aesKey16, param.getMode());
                 } else {
@@ -537,7 +537,7 @@ public class CommandPacketBuilder {
         byte[] aesKey = param.getSecretKey().getBytes();
         byte[] hmacKey = param.getGuestSerial().getBytes();
         byte[] hmacKeyLock = param.getLandlordSerial().getBytes();
-        String guestSerial = param.getSerialNo();
+        String serialNo = param.getSerialNo();
         byte[] data = new byte[256];
         int pos = 3;
         data[0] = -86;
@@ -557,16 +557,16 @@ public class CommandPacketBuilder {
                 }
                 pos += 20;
             } else if (optType == 7) {
-                if (guestSerial.length() == 7) {
+                if (serialNo.length() == 7) {
                     for (int i = 0; i < 7; i++) {
-                        data[pos + i] = (byte) guestSerial.charAt(i);
+                        data[pos + i] = (byte) serialNo.charAt(i);
                     }
                     pos += 7;
                     data[pos++] = 0;
                     data[pos++] = 0;
                 } else {
                     for (int i = 0; i < 9; i++) {
-                        data[pos + i] = (byte) guestSerial.charAt(i);
+                        data[pos + i] = (byte) serialNo.charAt(i);
                     }
                     pos += 9;
                 }
@@ -602,16 +602,16 @@ public class CommandPacketBuilder {
                 data[pos + 3] = (byte) lastTime;
                 pos += 4;
             } else if (optType == 4) {
-                if (guestSerial.length() == 7) {
+                if (serialNo.length() == 7) {
                     for (int i = 0; i < 7; i++) {
-                        data[pos + i] = (byte) guestSerial.charAt(i);
+                        data[pos + i] = (byte) serialNo.charAt(i);
                     }
                     pos += 7;
                     data[pos++] = 0;
                     data[pos++] = 0;
                 } else {
                     for (int i = 0; i < 9; i++) {
-                        data[pos + i] = (byte) guestSerial.charAt(i);
+                        data[pos + i] = (byte) serialNo.charAt(i);
                     }
                     pos += 9;
                 }
@@ -846,7 +846,7 @@ public class CommandPacketBuilder {
                     data[i] = 0x00;
                 }
                 if (deviceType == 0 || deviceType == 1) {
-                    hmac = hmacBytesWithKey(OTAFactory.Bytes2HexString(aesKey), slot, guestSerial);
+                    hmac = hmacBytesWithKey(OTAFactory.Bytes2HexString(aesKey), slot, serialNo);
                 } else if (deviceType == 2 || deviceType == 3) {
                     hmac = hmacWithCounter(aesKey, param.getMode());
                 } else {
@@ -1309,7 +1309,7 @@ public class CommandPacketBuilder {
         return data;
     }
 
-    public static byte[] buildInfoFrame(int devType, int cmdType, int optType, PackConfig obj) {
+    public static byte[] buildInfoFrame(int devType, int cmdType, int optType, PackConfig param) {
         byte[] data = new byte[21];
         data[0] = -86;
         data[1] = 0;
@@ -1317,7 +1317,7 @@ public class CommandPacketBuilder {
         data[3] = (byte) devType;
         data[4] = (byte) cmdType;
         data[5] = (byte) optType;
-        String nonce = obj.getNonce();
+        String nonce = param.getNonce();
         for (int i = 0; i < 14; i++) {
             data[6 + i] = (byte) nonce.charAt(i);
         }

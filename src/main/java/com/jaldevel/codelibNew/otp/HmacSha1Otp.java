@@ -62,7 +62,7 @@ public class HmacSha1Otp {
         return hash;
     }
 
-    public static byte[] computeOtpDigits(byte key[], int blockSize, int numDigits, byte in[]) {
+    public static byte[] computeOtpDigits(byte key[], int blockSize, int counter, byte in[]) {
         Sha1Digest converter = new Sha1Digest();
         byte temp[] = new byte[64 + in.length + 4];
         for (int i = 0; i < blockSize; i++)
@@ -71,10 +71,10 @@ public class HmacSha1Otp {
             temp[j] = (byte) (temp[j] ^ 0x36);
         for (int i = 0; i < in.length; i++)
             temp[64 + i] = in[i];
-        temp[64 + in.length] = (byte) (numDigits >>> 24);
-        temp[64 + in.length + 1] = (byte) (numDigits >>> 16);
-        temp[64 + in.length + 2] = (byte) (numDigits >>> 8);
-        temp[64 + in.length + 3] = (byte) (numDigits);
+        temp[64 + in.length] = (byte) (counter >>> 24);
+        temp[64 + in.length + 1] = (byte) (counter >>> 16);
+        temp[64 + in.length + 2] = (byte) (counter >>> 8);
+        temp[64 + in.length + 3] = (byte) (counter);
         byte hash[] = converter.digest(temp);
         temp = new byte[84];
         for (int i = 0; i < blockSize; i++)
@@ -92,8 +92,8 @@ public class HmacSha1Otp {
 
     }
 
-    public static byte[] buildOtpResponse(byte key[], int blockSize, int numDigits, byte in[]) {
-        byte tmpBytes[] = computeOtpDigits(key, blockSize, numDigits, in);
+    public static byte[] buildOtpResponse(byte key[], int blockSize, int counter, byte in[]) {
+        byte tmpBytes[] = computeOtpDigits(key, blockSize, counter, in);
         byte rs[] = new byte[8];
         rs[0] = 0x32;
         rs[1] = in[0];
@@ -103,8 +103,8 @@ public class HmacSha1Otp {
         return rs;
     }
 
-    public static byte[] buildOtpCode(byte key[], int blockSize, int numDigits) {
-        byte hash[] = hmacSha1WithCounter(key, blockSize, numDigits);
+    public static byte[] buildOtpCode(byte key[], int blockSize, int counter) {
+        byte hash[] = hmacSha1WithCounter(key, blockSize, counter);
         byte rs[] = new byte[6];
         byte tmpBytes[] = new byte[8];
         truncateToDigits(hash, rs, tmpBytes);
@@ -138,38 +138,38 @@ public class HmacSha1Otp {
         res[5] = digits[7];
     }
 
-    public static String createTimedToken(int number, String timePwd, int length, int type, String mLastPwdmorning) {
-        long millis = System.currentTimeMillis() + number * 60 * 60 * 1000L;
+    public static String createTimedToken(int timeZone, String mainKey, int length, int type, String lockSn) {
+        long millis = System.currentTimeMillis() + timeZone * 60 * 60 * 1000L;
         millis = millis / 1000 / 60 / 10;
-        byte hmac[] =  buildOtpCode(hmacWithPrefix(timePwd.getBytes(), 20, 0, mLastPwdmorning.getBytes()), 20, Integer.parseInt(String.valueOf(millis)));
+        byte hmac[] =  buildOtpCode(hmacWithPrefix(mainKey.getBytes(), 20, 0, lockSn.getBytes()), 20, Integer.parseInt(String.valueOf(millis)));
         String rsHash = new String(hmac);
         return rsHash;
     }
 
     public static String createHexToken(
-            String timePwd,
+            String mainKey,
             int length,
             int type,
-            String timeStr,
+            String lockSn,
             byte[] rsba,
             long timeStamp
     ) {
-        byte[] hmac = hmacWithPrefix(timePwd.getBytes(), 20, 0, timeStr.getBytes());
+        byte[] hmac = hmacWithPrefix(mainKey.getBytes(), 20, 0, lockSn.getBytes());
 
-        int timeStam = Integer.parseInt(String.valueOf(timeStamp / 4 / 36));
-        byte rs_hmac[] = buildOtpResponse(hmac, 20, timeStam, rsba);
+        int counter = Integer.parseInt(String.valueOf(timeStamp / 4 / 36));
+        byte response[] = buildOtpResponse(hmac, 20, counter, rsba);
 
         Sha1Digest sha = new Sha1Digest();
-        String rsHash = sha.toHexString(rs_hmac);
-        String cs = "";
+        String rsHash = sha.toHexString(response);
+        String token = "";
 
         // each hex pair becomes one char holding the signed byte value
         for (int i = 0; i < rsHash.length() / 2; i++) {
-            String aa = rsHash.substring(i * 2, i * 2 + 2);
-            int aaa = Integer.valueOf(aa.toString(), 16);
-            cs = cs + (char) (byte) aaa;
+            String pair = rsHash.substring(i * 2, i * 2 + 2);
+            int value = Integer.valueOf(pair, 16);
+            token = token + (char) (byte) value;
         }
 
-        return cs;
+        return token;
     }
 }

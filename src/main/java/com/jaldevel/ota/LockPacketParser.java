@@ -34,7 +34,7 @@ public class LockPacketParser {
     public static ResultMonitor.PackStatus checkPackStatus(byte[] data, int length) {
 
         ResultMonitor.PackStatus packStatus = null;
-        if (!(data[0] != -86 && data[0] != -1)) {
+        if (!(data[0] != ResultMonitor.PackerHead && data[0] != ResultMonitor.FrameHead)) {
 
             // Bytes 1-2 hold the payload length; the header takes 3 more bytes.
             if (length >= ((data[1] & 0xFF) << 8 | data[2] & 0xFF)+3) {
@@ -63,7 +63,7 @@ public class LockPacketParser {
 
         int j = -1;
 
-        if (array[0] == -86) {
+        if (array[0] == ResultMonitor.PackerHead) {
             switch (array[5]) {
                 case 0: {
                     j = 0;
@@ -131,7 +131,7 @@ public class LockPacketParser {
             array[i] = data[i];
         }
 
-        boolean b = ((array[0] == -86) && (array[3] == 2) && (array[4] == 4)) ? true : false;
+        boolean b = (array[0] == ResultMonitor.PackerHead) && (array[3] == 2) && (array[4] == 4);
 
         return b;
     }
@@ -157,7 +157,7 @@ public class LockPacketParser {
         if (data == null)
             return 0;
 
-        if (data[0] != -86)
+        if (data[0] != ResultMonitor.PackerHead)
             return 0;
 
         if (data[5] != 0)
@@ -195,7 +195,7 @@ public class LockPacketParser {
         if (data == null)
             return null;
 
-        if (data[0] != -86)
+        if (data[0] != ResultMonitor.PackerHead)
             return null;
 
         if (data[5] != 0)
@@ -254,7 +254,7 @@ public class LockPacketParser {
         if (data == null)
             return null;
 
-        if (data[0] != -86)
+        if (data[0] != ResultMonitor.PackerHead)
             return null;
 
         if (data[5] != 0)
@@ -308,7 +308,7 @@ public class LockPacketParser {
         if (data == null)
             return null;
 
-        if (data[0] != -86)
+        if (data[0] != ResultMonitor.PackerHead)
             return null;
 
         if (data[5] != 0)
@@ -418,7 +418,7 @@ public class LockPacketParser {
 
         int j = 0;
 
-        if (array[0] == -86) {
+        if (array[0] == ResultMonitor.PackerHead) {
             if (array[3] == 3 && array[4] == 17)
                 j = 1;
 
@@ -515,7 +515,7 @@ public class LockPacketParser {
             copy[i] = data[i];
         }
 
-        if (copy[0] == -86 && copy[1] == 0 && copy[2] == 8 && copy[3] == 3
+        if (copy[0] == ResultMonitor.PackerHead && copy[1] == 0 && copy[2] == 8 && copy[3] == 3
                 && copy[4] == 49) {
             return copy;
         }
@@ -531,7 +531,7 @@ public class LockPacketParser {
         if (data == null)
             return null;
 
-        if (data[0] != -86)
+        if (data[0] != ResultMonitor.PackerHead)
             return null;
 
         if (data[5] != 0)

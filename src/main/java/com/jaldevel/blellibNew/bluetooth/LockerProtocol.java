@@ -97,7 +97,7 @@ public class LockerProtocol implements ProxyInterceptor {
 
             // frame layout: 0xff marker, packet index, up to 18 data bytes
             byte[] frame = new byte[20];
-            frame[0] = (byte) 0xff;
+            frame[0] = ResultMonitor.FrameHead;
             frame[1] = (byte) (sentOffset / 18);
 
             for (int j = 0; j < dataLen; j++) {

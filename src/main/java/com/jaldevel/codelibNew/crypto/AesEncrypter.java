@@ -12,23 +12,23 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesEncrypter {
 
-    public static byte[] encrypt(byte[] aRandom, String aMainKeyItem)
+    public static byte[] encrypt(byte[] data, String key)
             throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        if (aMainKeyItem == null)
+        if (key == null)
             return null;
-        if (aMainKeyItem.length() < 16) {
+        if (key.length() < 16) {
             return null;
         }
-        if (aMainKeyItem.length() > 16) {
-            aMainKeyItem = aMainKeyItem.substring(0, 16);
+        if (key.length() > 16) {
+            key = key.substring(0, 16);
         }
-        byte[] raw = aMainKeyItem.getBytes("utf-8");
+        byte[] raw = key.getBytes("utf-8");
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(aRandom);
+        byte[] encrypted = cipher.doFinal(data);
         return encrypted;
     }
 

@@ -5,19 +5,17 @@ import com.jaldevel.codelibNew.otp.Sha1Digest;
 public final class Hmac {
 
     public Hmac() {
-	int[] tmp1={0x67452301, 0xefcdab89, 0x98badcfe, 0x10325476, 0xc3d2e1f0};
     }
 
     public static byte[] hmac(byte[] data, byte[] key, int len) {
 	byte[] ipad = new byte[64];
 	byte[] opad = new byte[64];
 	byte[] tmp1 = new byte[64];
-	Sha1Digest Hash = new Sha1Digest();
-	byte[] tmp = key;
+	Sha1Digest sha1 = new Sha1Digest();
 	// Key bytes are copied into the 64-byte block; a key longer than 64 bytes makes this loop
 	// throw ArrayIndexOutOfBoundsException.
 	for (int i = 0; i < key.length; i++) {
-	    tmp1[i] = tmp[i];
+	    tmp1[i] = key[i];
 	}
 	for (int i = 20; i < (64); i++) {
 	    tmp1[i] = 0;
@@ -28,8 +26,7 @@ public final class Hmac {
 	}
 	// The inner digest covers ipad followed by data, and the outer digest covers opad followed by
 	// that inner result.
-	tmp = Hash.digest(concat(opad, Hash.digest(concat(ipad, data))));
-	return tmp;
+	return sha1.digest(concat(opad, sha1.digest(concat(ipad, data))));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -1,8 +1,6 @@
 package com.util.crypto.core;
 
 public final class XteaCipher {
-    // placeholder key
-    int[] key = {0x00000000, 0x00000000, 0x00000000, 0x00000000};
     public XteaCipher() {}
     /**
      * Reads the eight bytes at off as two big-endian ints, undoes 16 rounds keyed by key[0..3] and
@@ -17,11 +15,10 @@ public final class XteaCipher {
 	for (int i = 0; i < 4; i++) {
 	    block1[i] = cipherBlock[i + 4+off];
 	}
-	new ByteUtil();
 	int[] tmp={ByteUtil.readInt(block0),ByteUtil.readInt(block1)};
 	int v0 = tmp[0], v1 = tmp[1];
 	long plus_delta = -1640531527L; 
-	long plus_sum = (int)-478700656; 
+	long plus_sum = -478700656; 
 	int k0 = key[0];
 	int k1 = key[1];
 	int k2 = key[2];

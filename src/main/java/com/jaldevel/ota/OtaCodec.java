@@ -76,12 +76,12 @@ public class OtaCodec {
         return bytesToString(temp);
     }
 
-    public static byte[] hexToBytes(String keyString) {
+    public static byte[] hexToBytes(String hex) {
         String digits = "0123456789ABCDEF";
-        char[] chars = keyString.toCharArray();
+        char[] chars = hex.toCharArray();
         // Two chars make one byte, and an odd trailing char is ignored. indexOf finds only
         // uppercase hex digits.
-        byte[] result = new byte[keyString.length() / 2];
+        byte[] result = new byte[hex.length() / 2];
 
         for (int i = 0; i < result.length; i++) {
             result[i] = ((byte) (digits.indexOf(chars[i * 2]) * 16 + digits.indexOf(chars[(i * 2 + 1)]) & 255));

@@ -23,10 +23,10 @@ public class Methods {
     }
 
 
-    public static String Bytes2AsciiString(byte[] b, int i, int j) {
-        byte[] buff = new byte[j-i];
-        for (int index = i; index < j; index++) {
-            buff[index-i] =  b[index];
+    public static String Bytes2AsciiString(byte[] b, int start, int end) {
+        byte[] buff = new byte[end-start];
+        for (int index = start; index < end; index++) {
+            buff[index-start] =  b[index];
         }
         return byteToString(buff);
     }
@@ -41,14 +41,14 @@ public class Methods {
         return ret;
     }
 
-    public static int byte4ToInt(byte bRefArr[], int iBt) {
-        int iOutcome = 0;
-        byte bLoop;
+    public static int byte4ToInt(byte[] bytes, int offset) {
+        int result = 0;
+        byte value;
         for (int i = 0; i < 4; i++) {
-            bLoop = bRefArr[i + iBt];
-            iOutcome += (bLoop & 0xFF) << (8 * (3 - i));
+            value = bytes[i + offset];
+            result += (value & 0xFF) << (8 * (3 - i));
         }
-        return iOutcome;
+        return result;
     }
 
     public static long longFrom8Bytes(byte[] input, int offset, boolean littleEndian) {

@@ -129,10 +129,10 @@ public class Sha1Digest {
 
     private int readBigEndianInt(byte arr[], int loc) {
         int i = 0;
-        i += (int) (arr[loc] & 0xff) << 24;
-        i += (int) (arr[loc + 1] & 0xff) << 16;
-        i += (int) (arr[loc + 2] & 0xff) << 8;
-        i += (int) (arr[loc + 3] & 0xff) << 0;
+        i += (arr[loc] & 0xff) << 24;
+        i += (arr[loc + 1] & 0xff) << 16;
+        i += (arr[loc + 2] & 0xff) << 8;
+        i += (arr[loc + 3] & 0xff) << 0;
         return i;
     }
 

@@ -122,8 +122,8 @@ public class LockManager implements Serializable {
      */
     List<LockerModel> tempList = new ArrayList<>();
     /**
-     * Set only by the list constructor; filterListWithAdvDataAndRSSI keeps a lock only if its trimmed
-     * serial number is in this list.
+     * Set only by the list constructor; filterListWithAdvDataAndRSSI keeps a lock only if its
+     * trimmed serial number is in this list.
      */
     private List<String> lockSnList;
 
